@@ -1,0 +1,64 @@
+package tts.smartvoice.markup;
+
+import android.content.Context;
+
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.lang.reflect.Type;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.NavigableSet;
+import java.util.TreeSet;
+
+public final class EmojiDictionary
+{
+  public Map<String, String>     speechByEmoji = new HashMap<>();
+  public NavigableSet<Integer>   lengths       = new TreeSet<>();
+  public String language;
+
+  /* Returns true when loading failed. */
+  public final boolean load(Context context)
+  {
+    try
+    {
+      // A null Locale keeps the format locale-neutral. The path is emoji/<language>.json.
+      Reader reader = new InputStreamReader(
+        context.getAssets().open(String.format((Locale) null, "emoji/%s.json", language)));
+      Type emojiListType = new v0.a_2<Collection<EmojiItem>>() {}.b;
+      p0.k_2 builder = new p0.k_2();
+      builder.b(EmojiItem.class, new EmojiItemDeserializer());
+      p0.j_2 gson = builder.a();
+      w0.a_2 jsonReader = new w0.a_2(reader);
+      jsonReader.d = gson.g;
+      Object parsed = gson.c(jsonReader, emojiListType);
+      p0.j_2.a(parsed, jsonReader);
+      Collection<EmojiItem> emojiList = (Collection<EmojiItem>) parsed;
+      // A later item with the same cp overwrites the earlier one. lengths keeps each distinct cp
+      // length in ascending order.
+      for (EmojiItem item : emojiList)
+      {
+        speechByEmoji.put(item.cp, item.tts);
+        lengths.add(item.cp.length());
+      }
+    }
+    catch (Exception ignored)
+    {
+      return true;
+    }
+    return false;
+  }
+
+  public EmojiDictionary(Context context, String language)
+  {
+    this.language = language;
+    // On failure with a language longer than 3 characters, the first three are retried, e.g.
+    // "eng-USA" becomes "eng". The retry's result is ignored.
+    if (load(context) && (this.language.length() > 3))
+    {
+      this.language = language.substring(0, 3);
+      load(context);
+    }
+  }
+}

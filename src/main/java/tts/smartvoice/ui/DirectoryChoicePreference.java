@@ -1,0 +1,100 @@
+package tts.smartvoice.ui;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Environment;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+
+import androidx.preference.DialogPreference;
+
+import java.io.File;
+
+import app.preference.dialog.CustomListDialog;
+import app.preference.dialog.DialogFragmentProvider;
+import app.preference.dialog.FileChooserDialog;
+import app.preference.dialog.StringValueHolder;
+import tts.smartvoice.R;
+
+/**
+ * Preference holding a directory path chosen through a FileChooserDialog.
+ */
+public class DirectoryChoicePreference extends DialogPreference implements StringValueHolder, DialogFragmentProvider {
+    public String value;
+
+    @Override
+    public void setValue(String str) {
+        // Nothing happens when the value is unchanged. TextUtils.equals treats two nulls as equal.
+        if (!TextUtils.equals(str, this.value)) {
+            D(str);
+            p();
+            I(str);
+            this.value = str;
+        }
+    }
+
+    @Override
+    public CustomListDialog getDialogFragment() {
+        String key = this.m;
+        FileChooserDialog fileChooserDialog = new FileChooserDialog();
+        Bundle bundle = new Bundle();
+        // The dialog finds its preference again through the key passed under "key".
+        bundle.putString("key", key);
+        fileChooserDialog.j0(bundle);
+        return fileChooserDialog;
+    }
+
+    /**
+     * The default path is vx_default_directory under the external storage root. Since && binds
+     * tighter than ||, the condition reads: (mounted or mounted_ro, and external storage readable)
+     * or the system root readable.
+     */
+    public final void initDefaults(Context context) {
+        v = new File(Environment.getExternalStorageDirectory(), context.getString(R.string.vx_default_directory)).getAbsolutePath();
+        String externalStorageState = Environment.getExternalStorageState();
+        E((externalStorageState.equals("mounted") || externalStorageState.equals("mounted_ro"))
+                && Environment.getExternalStorageDirectory().canRead() || Environment.getRootDirectory().canRead());
+    }
+
+    /**
+     * Every constructor calls initDefaults, so the default is set however the preference is
+     * inflated.
+     */
+    public DirectoryChoicePreference(Context context, AttributeSet attributeSet, int i, int i2) {
+        super(context, attributeSet, i, i2);
+        initDefaults(context);
+    }
+
+    public DirectoryChoicePreference(Context context, AttributeSet attributeSet, int i) {
+        super(context, attributeSet, i);
+        initDefaults(context);
+    }
+
+    public DirectoryChoicePreference(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+        initDefaults(context);
+    }
+
+    public DirectoryChoicePreference(Context context) {
+        super(context);
+        initDefaults(context);
+    }
+
+    @Override
+    public String getValue() {
+        return this.value;
+    }
+
+    @Override
+    public void A(Object obj) {
+        // The persisted string is used, falling back to obj when nothing is stored.
+        String persistedString = getPersistedString((String) obj);
+        if (!TextUtils.equals(persistedString, this.value)) {
+            D(persistedString);
+            p();
+            I(persistedString);
+            this.value = persistedString;
+        }
+        Q = this.value;
+    }
+}
