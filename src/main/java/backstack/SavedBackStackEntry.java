@@ -7,7 +7,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 import app.util.SupportUtils;
 
 /**
@@ -74,7 +74,7 @@ public final class SavedBackStackEntry implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        NullChecks.checkParameterNotNull(parcel, "parcel");
+        Intrinsics.checkNotNullParameter(parcel, "parcel");
         parcel.writeInt(index);
         parcel.writeInt(type);
         TextUtils.writeToParcel(title, parcel, flags);
@@ -121,7 +121,7 @@ public final class SavedBackStackEntry implements Parcelable {
 
         @Override
         public Object createFromParcel(Parcel source) {
-            NullChecks.checkParameterNotNull(source, "source");
+            Intrinsics.checkNotNullParameter(source, "source");
             return new SavedBackStackEntry(source, null);
         }
 

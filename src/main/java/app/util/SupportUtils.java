@@ -1,13 +1,13 @@
 package app.util;
 
-import jvm.ClassReference;
-import jvm.NullChecks;
+import kotlin.jvm.internal.ClassReference;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
-import reflect.ClassifierRef;
+import kotlin.reflect.KClass;
 
 public class SupportUtils {
     
@@ -123,9 +123,9 @@ public class SupportUtils {
      * Maps a primitive class to its boxed counterpart and returns any other class as is. The
      * classifier must be a ClassReference, or the cast throws.
      */
-    public static final <T> Class<T> toJavaObjectType(ClassifierRef<T> classifier) {
-        NullChecks.checkParameterNotNull(classifier, "$this$javaObjectType");
-        Class javaClass = ((ClassReference) classifier).getJavaClass();
+    public static final <T> Class<T> toJavaObjectType(KClass<T> classifier) {
+        Intrinsics.checkNotNullParameter(classifier, "$this$javaObjectType");
+        Class javaClass = ((ClassReference) classifier).getJClass();
         if (!javaClass.isPrimitive()) {
             return javaClass;
         } else {

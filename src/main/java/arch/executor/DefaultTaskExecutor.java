@@ -1,5 +1,6 @@
 package arch.executor;
 
+import android.os.Handler;
 import android.os.Looper;
 
 import arch.task.Task;
@@ -15,6 +16,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class DefaultTaskExecutor extends TaskExecutor{
 
     public final Object mLock = new Object();
+
+    /** Handler on the main looper, created on the first post under mLock. */
+    public volatile Handler mMainHandler;
 
     /**
      * Four fixed worker threads, named arch_disk_io_0, arch_disk_io_1 and so on. The counter keeps
@@ -37,6 +41,14 @@ public class DefaultTaskExecutor extends TaskExecutor{
 
     @Override
     public void postToMainThread(Task task) {
+        if (mMainHandler == null) {
+            synchronized (mLock) {
+                if (mMainHandler == null) {
+                    mMainHandler = new Handler(Looper.getMainLooper());
+                }
+            }
+        }
+        mMainHandler.post(task);
     }
 
     @Override

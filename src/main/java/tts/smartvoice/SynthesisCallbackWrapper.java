@@ -69,4 +69,20 @@ public class SynthesisCallbackWrapper implements SynthesisCallback {
 
 		return synthStatus;
 	}
+
+	@Override
+	public void error(int errorCode) {
+		wrappedCallback.error(errorCode);
+		synthStatus = TextToSpeech.ERROR;
+	}
+
+	@Override
+	public boolean hasStarted() {
+		return !synthReady;
+	}
+
+	@Override
+	public boolean hasFinished() {
+		return wrappedCallback.hasFinished();
+	}
 }

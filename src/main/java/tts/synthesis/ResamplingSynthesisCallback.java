@@ -61,6 +61,8 @@ public class ResamplingSynthesisCallback implements SynthesisCallback, AudioSink
     public int mOutputOffset;
     /** 输入缓冲区中剩余的样本数 */
     public int mRemainingLength;
+    /** Scales the rate the engine starts its audio at; the engine sets it before each piece. */
+    public volatile float resampleRatio = 1.0f;
 
     public ResamplingSynthesisCallback(){
     }
@@ -328,6 +330,17 @@ public class ResamplingSynthesisCallback implements SynthesisCallback, AudioSink
         // Counts samples, so one stereo frame decrements it twice.
         --mRemainingLength;
         return sample;
+    }
+
+    /** The next input frame as a float sample, channels averaged. */
+    @Override
+    public final float readFloatSample() {
+        int sample = readNextSample();
+        if (mChannelCount > 1) {
+            sample += readNextSample();
+            sample >>= 1;
+        }
+        return toFloatSample(sample);
     }
 
     @Override
