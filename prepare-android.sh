@@ -17,7 +17,7 @@ for aar in "$T"/aar/*/*.aar; do
     dest="$T/classes"
     [ "$scope" = test ] && dest="$T/test-classes"
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-        [ -f "$jar" ] && unzip -qo "$jar" -d "$dest" -x 'META-INF/*'
+        [ -f "$jar" ] && unzip -qo "$jar" -d "$dest"
     done
     if [ -d "$dir/res" ] && [ "$scope" != test ]; then
         # aapt v1 does not know aapt2's <id name="x"/>
@@ -30,7 +30,7 @@ for aar in "$T"/aar/*/*.aar; do
     fi
 done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -I "$FRAMEWORK" \
-    -S src/main/res $RES -A src/main/assets --extra-packages "$PACKAGES" \
+    -S src/main/res $RES -A src/main/assets --ignore-assets "!.keep" --extra-packages "$PACKAGES" \
     -J "$T/generated-sources/r" -F "$T/resources.ap_"
 mkdir -p "$T/test-classes/com/android/tools"
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<EOF
