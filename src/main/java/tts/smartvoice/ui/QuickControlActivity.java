@@ -48,8 +48,8 @@ public class QuickControlActivity extends AppCompatActivity implements AdapterVi
         super.onCreate(bundle);
         setContentView(R.layout.quick_control_activity);
         WindowDecorActionBar supportActionBar = (WindowDecorActionBar) getSupportActionBar();
-        supportActionBar.e.i(supportActionBar.a.getString(R.string.quick_control));
-        getSupportActionBar().c(true);
+        supportActionBar.setTitle(getString(R.string.quick_control));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.app = (SmartVoiceApp) getApplication();
         this.voices = new ArrayList<>();
         this.selectedVoice = null;
@@ -137,13 +137,13 @@ public class QuickControlActivity extends AppCompatActivity implements AdapterVi
             } else {
                 this.app.voiceCache.put(CacheSlot.NONE, (String) null);
                 // The voice is stored under the raw three-letter code, not the mapped Arabic code.
-                // The put and onChanged run under the cache's lock.
+                // The put and touch run under the cache's lock.
                 ExpiringCache<String> cache = this.app.voiceCache;
                 String language = this.selectedVoice.substring(0, 3);
                 String voice = this.selectedVoice;
                 synchronized (cache) {
                     cache.entries.put(language, voice);
-                    cache.onChanged();
+                    cache.touch();
                 }
             }
             finish();
@@ -155,11 +155,9 @@ public class QuickControlActivity extends AppCompatActivity implements AdapterVi
     public void onStart() {
         super.onStart();
         ListFragment listFragment = getListFragment();
-        listFragment.q0();
-        listFragment.b0.setOnItemClickListener(this);
+        listFragment.getListView().setOnItemClickListener(this);
         listFragment = getListFragment();
-        listFragment.q0();
-        listFragment.b0.setOnItemLongClickListener(this);
+        listFragment.getListView().setOnItemLongClickListener(this);
     }
 
     /**
@@ -238,7 +236,7 @@ public class QuickControlActivity extends AppCompatActivity implements AdapterVi
             @Override
             public void run() {
                 // Only refresh while the activity is in the foreground
-                if (QuickControlActivity.this.e.b.compareTo(Lifecycle.State.RESUMED) >= 0) {
+                if (QuickControlActivity.this.getLifecycle().getCurrentState().compareTo(Lifecycle.State.RESUMED) >= 0) {
                     QuickControlActivity.this.updateVoiceList();
                 }
             }
