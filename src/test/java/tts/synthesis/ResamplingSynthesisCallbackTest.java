@@ -2,6 +2,7 @@ package tts.synthesis;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.media.AudioFormat;
@@ -58,10 +59,11 @@ public class ResamplingSynthesisCallbackTest {
     }
 
     private final ResamplingSynthesisCallback callback = new ResamplingSynthesisCallback();
-    private final Recorder recorder = new Recorder();
+    private Recorder recorder = new Recorder();
 
     /** Runs one utterance as an engine does, handing the audio over in pieces of the given size. */
     private short[] speak(int rate, int format, int channels, byte[] audio, int piece) {
+        recorder = new Recorder();
         assertEquals(TextToSpeech.SUCCESS, callback.beginSynthesis(recorder));
         assertEquals(TextToSpeech.SUCCESS, callback.start(rate, format, channels));
         for (int offset = 0; offset < audio.length; offset += piece) {
@@ -99,6 +101,7 @@ public class ResamplingSynthesisCallbackTest {
 
     @Test
     public void otherRatesComeOutAtTheNativeRateWithTheSameSine() {
+        // 48000 goes down to the native rate, the others up.
         for (int rate : new int[] {16000, 22050, 48000}) {
             int count = rate / 2;
             short[] out = speak(rate, PCM16, 1, pcm16(sine(500, rate, count)), 1500);
@@ -110,9 +113,61 @@ public class ResamplingSynthesisCallbackTest {
             for (int i = 100; i < out.length - 100; i++) {
                 assertEquals("rate " + rate + " sample " + i, expected[i], out[i], 16000 * 0.01);
             }
-            recorder.audio.reset();
-            recorder.doneCalls = 0;
-            recorder.started = recorder.finished = false;
         }
+    }
+
+    @Test
+    public void eightBitAndStereoInputIsConvertedAndAveraged() {
+        int nativeRate = ResamplingSynthesisCallback.NATIVE_SAMPLE_RATE;
+        byte[] eightBit = {(byte) 0xFF, 0x00, (byte) 0x80, (byte) 0xC0};
+        assertArrayEquals(new short[] {32512, -32768, 0, 16384}, speak(nativeRate, PCM8, 1, eightBit, 4));
+
+        short[] stereo = {1000, 3000, -32768, -32768, 32767, 1};
+        assertArrayEquals(new short[] {2000, -32768, 16384}, speak(nativeRate, PCM16, 2, pcm16(stereo), 12));
+
+        // Through the resampler (48000 above takes its downsampling path): left 16384 and right 0
+        // average to a steady 8192.
+        byte[] frames = new byte[2 * 4000];
+        for (int i = 0; i < frames.length; i += 2) {
+            frames[i] = (byte) 0xC0;
+            frames[i + 1] = (byte) 0x80;
+        }
+        short[] out = speak(22050, PCM8, 2, frames, 1000);
+        assertEquals(4000 * callback.getRatio(22050), out.length, 3);
+        for (int i = 100; i < out.length - 100; i++) {
+            assertEquals(8192, out[i], 80);
+        }
+    }
+
+    @Test
+    public void invalidStartGivesError() {
+        int[][] starts = {{7999, PCM16, 1}, {48001, PCM16, 1}, {16000, PCM16, 3}, {16000, PCM16, 0},
+                {16000, AudioFormat.ENCODING_PCM_FLOAT, 1}};
+        for (int[] start : starts) {
+            callback.beginSynthesis(recorder);
+            assertEquals(TextToSpeech.ERROR, callback.start(start[0], start[1], start[2]));
+        }
+    }
+
+    @Test
+    public void afterErrorCallsAbortAndTheErrorGoesDownstreamOnce() {
+        byte[] audio = pcm16(sine(500, 16000, 1600));
+        callback.beginSynthesis(recorder);
+        assertEquals(TextToSpeech.SUCCESS, callback.start(16000, PCM16, 1));
+        assertEquals(TextToSpeech.SUCCESS, callback.audioAvailable(audio, 0, 1600));
+        int written = recorder.audio.size();
+        assertTrue(written > 0);
+
+        callback.error();
+        assertEquals(TextToSpeech.ERROR, callback.audioAvailable(audio, 1600, 1600));
+        assertEquals(TextToSpeech.ERROR, callback.start(16000, PCM16, 1));
+        assertEquals(TextToSpeech.ERROR, callback.done());
+        assertEquals(written, recorder.audio.size());
+
+        callback.stopWithError(TextToSpeech.SUCCESS);
+        callback.stopWithError(TextToSpeech.SUCCESS);
+        assertEquals(List.of(TextToSpeech.ERROR_SYNTHESIS), recorder.errors);
+        assertEquals(1, recorder.doneCalls);
+        assertFalse(callback.hasStarted());
     }
 }
