@@ -125,8 +125,7 @@ public class ResamplingSynthesisCallbackTest {
         short[] stereo = {1000, 3000, -32768, -32768, 32767, 1};
         assertArrayEquals(new short[] {2000, -32768, 16384}, speak(nativeRate, PCM16, 2, pcm16(stereo), 12));
 
-        // Through the resampler (48000 above takes its downsampling path): left 16384 and right 0
-        // average to a steady 8192.
+        // Through the resampler: left 16384 and right 0 average to a steady 8192.
         byte[] frames = new byte[2 * 4000];
         for (int i = 0; i < frames.length; i += 2) {
             frames[i] = (byte) 0xC0;
