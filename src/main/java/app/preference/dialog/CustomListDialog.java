@@ -8,12 +8,14 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.preference.PreferenceDialogFragmentCompat;
+
 import java.util.Comparator;
 
 /**
  * Base class for the custom dialogs with list selection.
  */
-public abstract class CustomListDialog extends androidx.preference.a_2 implements AdapterView.OnItemClickListener, Comparator<String> {
+public abstract class CustomListDialog extends PreferenceDialogFragmentCompat implements AdapterView.OnItemClickListener, Comparator<String> {
 	public ArrayAdapter<String> adapter;
 	public TextView messageView;
 	public ListView listView;
@@ -22,20 +24,20 @@ public abstract class CustomListDialog extends androidx.preference.a_2 implement
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void K(final Bundle savedInstanceState) {
-		super.K(savedInstanceState);
+	public void onCreate(final Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		// Saved state wins over the preference value, so unsaved edits survive recreation. The key
-		// must match the one written in S().
-		setDialogValue((savedInstanceState != null) ? savedInstanceState.getString("CustomListDialog.state") : ((StringValueHolder) r0()).getValue());
+		// must match the one written in onSaveInstanceState().
+		setDialogValue((savedInstanceState != null) ? savedInstanceState.getString("CustomListDialog.state") : ((StringValueHolder) getPreference()).getValue());
 	}
 
 	/**
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void S(final Bundle dst) {
-		super.S(dst);
+	public void onSaveInstanceState(final Bundle dst) {
+		super.onSaveInstanceState(dst);
 
 		dst.putString("CustomListDialog.state", getDialogValue());
 	}
@@ -44,8 +46,8 @@ public abstract class CustomListDialog extends androidx.preference.a_2 implement
 	 * {@inheritDoc}
 	 */
 	@Override
-	public View t0(final Context context) {
-		View view = super.t0(context);
+	public View onCreateDialogView(final Context context) {
+		View view = super.onCreateDialogView(context);
 		messageView = view.findViewById(android.R.id.message);
 		listView = view.findViewById(tts.smartvoice.R.id.content);
 
@@ -63,10 +65,10 @@ public abstract class CustomListDialog extends androidx.preference.a_2 implement
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void u0(final boolean positiveResult) {
+	public void onDialogClosed(final boolean positiveResult) {
 		// The value is written back only on a positive result; otherwise the edits are dropped.
 		if (positiveResult) {
-			((StringValueHolder) r0()).setValue(getDialogValue());
+			((StringValueHolder) getPreference()).setValue(getDialogValue());
 		}
 	}
 

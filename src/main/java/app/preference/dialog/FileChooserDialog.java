@@ -1,11 +1,12 @@
 package app.preference.dialog;
 
+import android.content.DialogInterface;
 import android.os.Environment;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 
 import java.io.File;
 import java.net.URI;
@@ -50,7 +51,7 @@ public class FileChooserDialog extends CustomListDialog {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void v0(final androidx.appcompat.app.d_2.a_2 builder) {
+	public void onPrepareDialogBuilder(final AlertDialog.Builder builder) {
 		String startPath;
 		File directory = new File(path);
 		// The stored path is used only if it is an existing, readable directory. Otherwise
@@ -71,7 +72,7 @@ public class FileChooserDialog extends CustomListDialog {
 
 			if (!root.canRead()) {
 				// The system is really fubar'd :( Prevent some silly attempts to look around.
-				builder.b(null, null);
+				builder.setPositiveButton(null, null);
 				return;
 			}
 
@@ -148,10 +149,9 @@ public class FileChooserDialog extends CustomListDialog {
 				// preselect the item the user came from
 				listView.setSelection(adapter.getPosition(selected));
 				// "Current dir" selection shouldn't be possible for the external storage root or the system root
-				androidx.appcompat.app.d_2 dialog = (androidx.appcompat.app.d_2) i0;
+				AlertDialog dialog = (AlertDialog) getDialog();
 				if (dialog != null) {
-					AlertController alert = dialog.e;
-					Button b = alert.o;
+					Button b = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
 					if (b != null) {
 						b.setEnabled(!dir.equals(Environment.getExternalStorageDirectory()) && !dir.equals(Environment.getRootDirectory()));
 					}

@@ -1,12 +1,13 @@
 package app.preference.dialog;
 
+import androidx.activity.result.ActivityResultCallback;
 import androidx.preference.Preference;
 
 import tts.smartvoice.R;
 import tts.smartvoice.SmartVoiceApp;
 import tts.smartvoice.ui.GeneralSettingsFragment;
 
-public final class GeneralSettingsResultCallback implements androidx.activity.result.b_2 {
+public final class GeneralSettingsResultCallback implements ActivityResultCallback<Boolean> {
 	public final GeneralSettingsFragment fragment;
 	public final SmartVoiceApp app;
 
@@ -16,14 +17,14 @@ public final class GeneralSettingsResultCallback implements androidx.activity.re
 	}
 
 	@Override
-	public final void a(final Object result) {
+	public final void onActivityResult(final Boolean result) {
 		final GeneralSettingsFragment fragment = this.fragment;
 		final SmartVoiceApp app = this.app;
 		// on a positive result, show the path preference dialog
-		if ((Boolean) result) {
-			Preference p = fragment.c(fragment.D(R.string.vx_path_key));
+		if (result) {
+			Preference p = fragment.findPreference(fragment.getString(R.string.vx_path_key));
 			if (p != null) {
-				fragment.b(p);
+				fragment.onDisplayPreferenceDialog(p);
 			}
 			// This runs on every positive result, even when the path preference is not found.
 			app.onPermissionGranted();

@@ -34,11 +34,11 @@ public class LanguageOrderDialog extends CustomListDialog {
      * {@inheritDoc}
      */
     @Override
-    public void s0(final View view) {
-        super.s0(view);
+    public void onBindDialogView(final View view) {
+        super.onBindDialogView(view);
 
         displayNames = new HashMap<>();
-        for (String code : ((LanguageOrderPreference) r0()).languages) {
+        for (String code : ((LanguageOrderPreference) getPreference()).selectedLanguages) {
             // show only languages that are part of the current order
             if (order.contains(code)) {
                 Locale locale = new Locale(code);

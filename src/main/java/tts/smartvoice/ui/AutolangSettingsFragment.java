@@ -44,12 +44,12 @@ public class AutolangSettingsFragment extends CustomDialogPreferenceFragment imp
      */
     public final void updateSummary(MultiSelectListPreference multiSelectListPreference, boolean reorder) {
         StringBuilder sb = new StringBuilder();
-        CharSequence[] entries = multiSelectListPreference.V;
+        CharSequence[] entries = multiSelectListPreference.getEntries();
         if (reorder) {
             // Re-sort entries by the configured language order
             TreeSet<String> treeSet = new TreeSet<>(this.languageOrderComparator);
             ArrayList<CharSequence> arrayList = new ArrayList<>();
-            for (CharSequence charSequence : multiSelectListPreference.W) {
+            for (CharSequence charSequence : multiSelectListPreference.getEntryValues()) {
                 // Values that the comparator treats as equal collapse into one TreeSet element.
                 treeSet.add(charSequence.toString());
             }
@@ -60,11 +60,11 @@ public class AutolangSettingsFragment extends CustomDialogPreferenceFragment imp
                 arrayList.add(entries[multiSelectListPreference.findIndexOfValue(it.next())]);
             }
             entries = arrayList.toArray(new CharSequence[0]);
-            multiSelectListPreference.V = entries;
-            multiSelectListPreference.W = treeSet.toArray(new String[0]);
+            multiSelectListPreference.setEntries(entries);
+            multiSelectListPreference.setEntryValues(treeSet.toArray(new String[0]));
         }
-        Set<String> values = multiSelectListPreference.X;
-        for (CharSequence entryValue : multiSelectListPreference.W) {
+        Set<String> values = multiSelectListPreference.getValues();
+        for (CharSequence entryValue : multiSelectListPreference.getEntryValues()) {
             String value = entryValue.toString();
             if (values.contains(value)) {
                 if (sb.length() > 0) {
@@ -74,18 +74,18 @@ public class AutolangSettingsFragment extends CustomDialogPreferenceFragment imp
             }
         }
         if (sb.length() > 0) {
-            multiSelectListPreference.I(sb.toString());
+            multiSelectListPreference.setSummary(sb.toString());
         } else {
-            multiSelectListPreference.I(multiSelectListPreference.c.getString(R.string.no_selections));
+            multiSelectListPreference.setSummary(multiSelectListPreference.getContext().getString(R.string.no_selections));
         }
     }
 
     @Override
-    public void M() {
+    public void onDestroy() {
         // This must pair with the registration at the end of onCreatePreferences, or the fragment
         // keeps receiving callbacks after it is gone.
         PreferenceManager.getDefaultSharedPreferences(this.app).unregisterOnSharedPreferenceChangeListener(this);
-        F = true;
+        super.onDestroy();
     }
 
     @Override
@@ -95,8 +95,8 @@ public class AutolangSettingsFragment extends CustomDialogPreferenceFragment imp
         if (this.autoLanguagesKey.equals(key)) {
             updateSummary(this.autoLanguagesPreference, false);
             LanguageOrderPreference languageOrderPreference = this.languageOrderPreference;
-            languageOrderPreference.selectedLanguages = this.autoLanguagesPreference.X;
-            languageOrderPreference.E(languageOrderPreference.selectedLanguages.size() > 1);
+            languageOrderPreference.selectedLanguages = this.autoLanguagesPreference.getValues();
+            languageOrderPreference.setEnabled(languageOrderPreference.selectedLanguages.size() > 1);
         } else if (this.stickyLanguagesKey.equals(key)) {
             updateSummary(this.stickyLanguagesPreference, false);
         } else if (this.languageOrderKey.equals(key)) {
@@ -109,11 +109,11 @@ public class AutolangSettingsFragment extends CustomDialogPreferenceFragment imp
 
     @Override
     public void onCreatePreferences(Bundle bundle, String str) {
-        q0(R.xml.autolang_preferences);
+        addPreferencesFromResource(R.xml.autolang_preferences);
         this.autoLanguagesKey = getString(R.string.pref_languages_auto_key);
         this.stickyLanguagesKey = getString(R.string.pref_languages_sticky_key);
         this.languageOrderKey = getString(R.string.language_detection_order_key);
-        SmartVoiceApp smartVoiceApp = (SmartVoiceApp) j().getApplication();
+        SmartVoiceApp smartVoiceApp = (SmartVoiceApp) getActivity().getApplication();
         this.app = smartVoiceApp;
         // The comparator is built from the stored order, which is null when none is stored. It
         // must exist before any TreeSet is built with it.
@@ -146,8 +146,8 @@ public class AutolangSettingsFragment extends CustomDialogPreferenceFragment imp
         setupLanguages(this.autoLanguagesPreference, treeSet);
         setupLanguages(this.stickyLanguagesPreference, installedLanguages);
         LanguageOrderPreference languageOrderPreference = this.languageOrderPreference;
-        languageOrderPreference.selectedLanguages = this.autoLanguagesPreference.X;
-        languageOrderPreference.E(languageOrderPreference.selectedLanguages.size() > 1);
+        languageOrderPreference.selectedLanguages = this.autoLanguagesPreference.getValues();
+        languageOrderPreference.setEnabled(languageOrderPreference.selectedLanguages.size() > 1);
         // Registration comes last, so callbacks never see unset keys or preferences.
         PreferenceManager.getDefaultSharedPreferences(this.app).registerOnSharedPreferenceChangeListener(this);
     }
@@ -165,10 +165,10 @@ public class AutolangSettingsFragment extends CustomDialogPreferenceFragment imp
         }
         // The set returned by SharedPreferences must not be modified, so it is copied before
         // retainAll.
-        HashSet<String> selected = new HashSet<>(PreferenceManager.getDefaultSharedPreferences(this.app).getStringSet(multiSelectListPreference.m, Collections.emptySet()));
+        HashSet<String> selected = new HashSet<>(PreferenceManager.getDefaultSharedPreferences(this.app).getStringSet(multiSelectListPreference.getKey(), Collections.emptySet()));
         selected.retainAll(set);
-        multiSelectListPreference.V = labels;
-        multiSelectListPreference.W = values;
+        multiSelectListPreference.setEntries(labels);
+        multiSelectListPreference.setEntryValues(values);
         multiSelectListPreference.setValues(selected);
         updateSummary(multiSelectListPreference, false);
     }

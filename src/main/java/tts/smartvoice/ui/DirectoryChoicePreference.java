@@ -26,21 +26,21 @@ public class DirectoryChoicePreference extends DialogPreference implements Strin
     public void setValue(String str) {
         // Nothing happens when the value is unchanged. TextUtils.equals treats two nulls as equal.
         if (!TextUtils.equals(str, this.value)) {
-            D(str);
-            p();
-            I(str);
+            persistString(str);
+            notifyChanged();
+            setSummary(str);
             this.value = str;
         }
     }
 
     @Override
     public CustomListDialog getDialogFragment() {
-        String key = this.m;
+        String key = getKey();
         FileChooserDialog fileChooserDialog = new FileChooserDialog();
         Bundle bundle = new Bundle();
         // The dialog finds its preference again through the key passed under "key".
         bundle.putString("key", key);
-        fileChooserDialog.j0(bundle);
+        fileChooserDialog.setArguments(bundle);
         return fileChooserDialog;
     }
 
@@ -50,9 +50,9 @@ public class DirectoryChoicePreference extends DialogPreference implements Strin
      * or the system root readable.
      */
     public final void initDefaults(Context context) {
-        v = new File(Environment.getExternalStorageDirectory(), context.getString(R.string.vx_default_directory)).getAbsolutePath();
+        setDefaultValue(new File(Environment.getExternalStorageDirectory(), context.getString(R.string.vx_default_directory)).getAbsolutePath());
         String externalStorageState = Environment.getExternalStorageState();
-        E((externalStorageState.equals("mounted") || externalStorageState.equals("mounted_ro"))
+        setEnabled((externalStorageState.equals("mounted") || externalStorageState.equals("mounted_ro"))
                 && Environment.getExternalStorageDirectory().canRead() || Environment.getRootDirectory().canRead());
     }
 
@@ -86,15 +86,15 @@ public class DirectoryChoicePreference extends DialogPreference implements Strin
     }
 
     @Override
-    public void A(Object obj) {
+    protected void onSetInitialValue(Object obj) {
         // The persisted string is used, falling back to obj when nothing is stored.
         String persistedString = getPersistedString((String) obj);
         if (!TextUtils.equals(persistedString, this.value)) {
-            D(persistedString);
-            p();
-            I(persistedString);
+            persistString(persistedString);
+            notifyChanged();
+            setSummary(persistedString);
             this.value = persistedString;
         }
-        Q = this.value;
+        setDialogMessage(this.value);
     }
 }

@@ -31,19 +31,19 @@ public class LanguageOrderPreference extends DialogPreference implements StringV
         // null.
         if (!TextUtils.equals(this.value, str)) {
             this.value = str;
-            D(str);
-            p();
+            persistString(str);
+            notifyChanged();
         }
     }
 
     @Override
     public CustomListDialog getDialogFragment() {
-        String key = this.m;
+        String key = getKey();
         LanguageOrderDialog languageOrderDialog = new LanguageOrderDialog();
         Bundle bundle = new Bundle();
         // The dialog looks its preference up again by the key passed under "key".
         bundle.putString("key", key);
-        languageOrderDialog.j0(bundle);
+        languageOrderDialog.setArguments(bundle);
         return languageOrderDialog;
     }
 
@@ -56,7 +56,7 @@ public class LanguageOrderPreference extends DialogPreference implements StringV
         for (String str : context.getResources().getStringArray(R.array.languages)) {
             stringList.add(str);
         }
-        v = stringList.build();
+        setDefaultValue(stringList.join());
     }
 
     public LanguageOrderPreference(Context context, AttributeSet attributeSet, int i, int i2) {
@@ -85,14 +85,14 @@ public class LanguageOrderPreference extends DialogPreference implements StringV
     }
 
     @Override
-    public void A(Object obj) {
+    protected void onSetInitialValue(Object obj) {
         // The persisted string is used, falling back to obj when nothing is stored. The field is
         // set only on a real change.
         String persistedString = getPersistedString((String) obj);
         if (!TextUtils.equals(this.value, persistedString)) {
             this.value = persistedString;
-            D(persistedString);
-            p();
+            persistString(persistedString);
+            notifyChanged();
         }
     }
 }

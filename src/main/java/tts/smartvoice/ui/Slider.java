@@ -1,7 +1,6 @@
 package tts.smartvoice.ui;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.util.AttributeSet;
 
 import androidx.preference.SeekBarPreference;
@@ -19,19 +18,14 @@ public class Slider extends SeekBarPreference {
     // The progress is stored as a float value
     @Override
     public boolean persistInt(int i) {
-        if (!L()) {
+        if (!shouldPersist()) {
             return false;
         }
         float f2 = (float) i;
         // With NaN as the default, the comparison is always unequal when nothing is stored, so the
         // first value is always written.
         if (f2 != getPersistedFloat(Float.NaN)) {
-            l();
-            SharedPreferences.Editor editor = d.getEditor();
-            editor.putFloat(m, f2);
-            if (!d.e) {
-                editor.apply();
-            }
+            persistFloat(f2);
         }
         return true;
     }

@@ -7,9 +7,10 @@ import android.view.MenuItem;
 
 import androidx.preference.ListPreference;
 import androidx.preference.PreferenceCategory;
-import androidx.preference.b_2;
+import androidx.preference.PreferenceFragmentCompat;
 
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -26,26 +27,29 @@ import tts.smartvoice.SmartVoiceApp;
 /**
  * A fragment assigning voices to languages and choosing fallback voices.
  */
-public class VoiceAssignmentsFragment extends b_2 {
+public class VoiceAssignmentsFragment extends PreferenceFragmentCompat {
 
   public static final int DEFAULT_FLAGS = 0;
 
   public SmartVoiceApp application;
 
   @Override
-  public void r0(Bundle bundle, String rootKey) {
+  public void onCreatePreferences(Bundle bundle, String rootKey) {
 
-    application = (SmartVoiceApp) j().getApplication();
+    application = (SmartVoiceApp) getActivity().getApplication();
 
-    l0(true);
-    q0(R.xml.voice_assignment_preferences);
+    setHasOptionsMenu(true);
+    addPreferencesFromResource(R.xml.voice_assignment_preferences);
 
-    PreferenceCategory voicesCategory = (PreferenceCategory) c(D(R.string.pref_voices_key));
-    Context ctx = voicesCategory.c;
+    PreferenceCategory voicesCategory = (PreferenceCategory) findPreference(getString(R.string.pref_voices_key));
+    Context ctx = voicesCategory.getContext();
     Map<String, SortedSet<String>> languageFamilies = new HashMap<>();
-    // Tags are cut by fixed positions: 0-3 language, 4-7 country, 8 onward voice name, so every
-    // tag needs at least 8 characters. For example, "eng-USA-x" goes under "eng" and "eng-USA".
+    // Tags are cut by fixed positions: 0-3 language, 4-7 country, 8 onward voice name, so only
+    // tags of at least 8 characters are grouped. For example, "eng-USA-x" goes under "eng" and "eng-USA".
     for (String voice : application.languages) {
+      if (voice.length() <= 7) {
+        continue;
+      }
       // Group by language code and by language-country prefix.
       addVoiceToLanguageMap(languageFamilies, voice, 3);
       addVoiceToLanguageMap(languageFamilies, voice, 7);
@@ -82,35 +86,30 @@ public class VoiceAssignmentsFragment extends b_2 {
         }
       }
       ListPreference preference = new ListPreference(ctx, null);
-      preference.P = preference.c.getString(R.string.pref_language_this);
-      preference.v = application.defaults.get(language);
-      preference.V = labels;
-      preference.W = langTags;
+      preference.setDialogTitle(preference.getContext().getString(R.string.pref_language_this));
+      preference.setDefaultValue(application.defaults.get(language));
+      preference.setEntries(labels);
+      preference.setEntryValues(langTags);
       // The chosen voice is stored under the family key, such as "eng" or "eng-USA".
-      preference.G(language);
-      preference.t = true;
-      preference.N = ListPreference.b_2.b();
-      preference.p();
+      preference.setKey(language);
+      preference.setPersistent(true);
+      preference.setSummaryProvider(ListPreference.SimpleSummaryProvider.getInstance());
       // A 7-character key also yields a country from position 4, while a 3-character key gives
       // none.
-      preference.J(LanguageLabels.getLocaleLabel(
+      preference.setTitle(LanguageLabels.getLocaleLabel(
           language.substring(0, 3),
           language.length() > 3 ? language.substring(4) : null));
-      if (preference.D) {
-        preference.D = false;
-        preference.p();
-      }
-      preference.B = true;
-      preference.C = false;
+      preference.setIconSpaceReserved(false);
+      preference.setSingleLineTitle(false);
       // A list with a single voice offers no choice, so it is shown disabled.
-      preference.E(len > 1);
-      voicesCategory.M(preference);
+      preference.setEnabled(len > 1);
+      voicesCategory.addPreference(preference);
     }
 
     Set<String> emojiLanguages = new TreeSet<>();
     Set<String> emojis = new TreeSet<>();
     try {
-      for (String name : j().getAssets().list("emoji")) {
+      for (String name : getActivity().getAssets().list("emoji")) {
         // Emoji assets are matched by their first three characters. A failed listing or a name
         // shorter than three characters ends the scan, so the emoji list may hold only the system
         // and none entries.
@@ -140,7 +139,7 @@ public class VoiceAssignmentsFragment extends b_2 {
     families.add(voice);
     if (len == 3) {
       // Arabic variants are also listed under the first Arabic language.
-      List<String> arabicList = Arrays.asList(z().getStringArray(R.array.arabic_languages));
+      List<String> arabicList = Arrays.asList(getResources().getStringArray(R.array.arabic_languages));
       // A voice whose code is in the Arabic array is also filed under the array's first code. That
       // family's set keeps it once even when the two codes match.
       if (arabicList.contains(language)) {
@@ -157,7 +156,7 @@ public class VoiceAssignmentsFragment extends b_2 {
 
   public final void setupFallbackPreference(int prefKeyId, int langPrefsId) {
     TreeSet<String> languages = new TreeSet<>();
-    String[] prefixes = z().getStringArray(langPrefsId);
+    String[] prefixes = getResources().getStringArray(langPrefsId);
     for (String prefix : prefixes) {
       for (String voice : application.languages) {
         if (voice.startsWith(prefix)) {
@@ -165,11 +164,11 @@ public class VoiceAssignmentsFragment extends b_2 {
         }
       }
     }
-    ListPreference preference = (ListPreference) c(z().getString(prefKeyId));
+    ListPreference preference = (ListPreference) findPreference(getResources().getString(prefKeyId));
     // With no matching voice the value is cleared and the list disabled.
     if (languages.isEmpty()) {
-      preference.I("");
-      preference.E(false);
+      preference.setSummary("");
+      preference.setEnabled(false);
     } else {
       // The extra slot stays null, and the loop turns it into the final "no preference" entry with
       // an empty value.
@@ -179,20 +178,19 @@ public class VoiceAssignmentsFragment extends b_2 {
         if (langTags[k] != null) {
           labels[k] = LanguageLabels.getTagLabel(langTags[k].split("-"), application);
         } else {
-          labels[k] = D(R.string.no_preferences);
+          labels[k] = getString(R.string.no_preferences);
           langTags[k] = "";
         }
       }
-      preference.O(labels);
-      preference.W = langTags;
-      preference.N = ListPreference.b_2.b();
-      preference.p();
-      preference.E(true);
+      preference.setEntries(labels);
+      preference.setEntryValues(langTags);
+      preference.setSummaryProvider(ListPreference.SimpleSummaryProvider.getInstance());
+      preference.setEnabled(true);
     }
   }
 
-  public final void populateVoicePreference(int prefKeyId, Set<String> voices) {
-    ListPreference preference = (ListPreference) c(z().getString(prefKeyId));
+  public final void populateVoicePreference(int prefKeyId, Collection<String> voices) {
+    ListPreference preference = (ListPreference) findPreference(getResources().getString(prefKeyId));
     // The two spare slots at the end hold the system choice and the "no preference" entry.
     String[] langTags = voices.toArray(new String[voices.size() + 2]);
     String[] labels = new String[langTags.length];
@@ -200,21 +198,20 @@ public class VoiceAssignmentsFragment extends b_2 {
       langTags[j].split("-");
       labels[j] = LanguageLabels.getTagLabel(langTags[j].split("-"), application);
     }
-    labels[voices.size()] = D(R.string.system_choice);
-    langTags[voices.size()] = D(R.string.value_system);
-    labels[voices.size() + 1] = D(R.string.no_preferences);
+    labels[voices.size()] = getString(R.string.system_choice);
+    langTags[voices.size()] = getString(R.string.value_system);
+    labels[voices.size() + 1] = getString(R.string.no_preferences);
     langTags[voices.size() + 1] = "";
-    preference.O(labels);
-    preference.W = langTags;
-    preference.N = ListPreference.b_2.b();
-    preference.p();
+    preference.setEntries(labels);
+    preference.setEntryValues(langTags);
+    preference.setSummaryProvider(ListPreference.SimpleSummaryProvider.getInstance());
   }
 
   @Override
-  public void R(Menu menu) {
+  public void onPrepareOptionsMenu(Menu menu) {
     // Refresh appears only in single-pane mode. The voice settings screen shows it only in
     // dual-pane mode.
-    boolean enabled = !((TtsPreferenceActivity) j()).isDualPane();
+    boolean enabled = !((TtsPreferenceActivity) getActivity()).isDualPane();
     MenuItem menuItem = menu.findItem(R.id.action_refresh);
     menuItem.setEnabled(enabled);
     menuItem.setVisible(enabled);

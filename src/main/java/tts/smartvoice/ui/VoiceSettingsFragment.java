@@ -6,7 +6,7 @@ import android.view.MenuItem;
 
 import androidx.preference.ListPreference;
 import androidx.preference.PreferenceGroup;
-import androidx.preference.b_2;
+import androidx.preference.PreferenceFragmentCompat;
 
 import java.util.TreeSet;
 
@@ -14,35 +14,35 @@ import tts.smartvoice.R;
 import tts.smartvoice.SmartVoiceApp;
 import tts.synth.RussianVoiceEngine;
 
-public class VoiceSettingsFragment extends b_2 {
+public class VoiceSettingsFragment extends PreferenceFragmentCompat {
 
   @Override
-  public void r0(Bundle bundle, String rootKey) {
-    l0(true);
-    q0(R.xml.voice_preferences);
-    String voice = h.getString(D(R.string.voice_key));
+  public void onCreatePreferences(Bundle bundle, String rootKey) {
+    setHasOptionsMenu(true);
+    addPreferencesFromResource(R.xml.voice_preferences);
+    String voice = getArguments().getString(getString(R.string.voice_key));
     // Without a stored voice, only the base preferences from the XML are shown.
     if (voice != null) {
-      SmartVoiceApp application = (SmartVoiceApp) j().getApplication();
+      SmartVoiceApp application = (SmartVoiceApp) getActivity().getApplication();
       PreferenceGroup voicePrefs =
-          (PreferenceGroup) c(D(R.string.voice_prefs_key));
+          (PreferenceGroup) findPreference(getString(R.string.voice_prefs_key));
 
       /*
        * Give every slider a key specific to the current voice and load
        * the value stored under that key.
        */
-      int count = voicePrefs.P();
+      int count = voicePrefs.getPreferenceCount();
       for (int index = 0; index < count; index++) {
-        Slider preference = (Slider) voicePrefs.O(index);
-        preference.G(
-            z().getString(R.string.voice_preference_key_format, application.getVoiceKey(voice), preference.m));
+        Slider preference = (Slider) voicePrefs.getPreference(index);
+        preference.setKey(
+            getResources().getString(R.string.voice_preference_key_format, application.getVoiceKey(voice), preference.getKey()));
         // The value is read again because the key has just changed.
-        preference.M(preference.i(preference.P), true);
+        preference.setValue(preference.getPersistedInt(preference.getValue()));
       }
 
       if (RussianVoiceEngine.ROBOT_VOICE_ID.equals(voice)) {
         // The robot voice gets extra preferences appended after the sliders.
-        q0(R.xml.robot_voice_preferences);
+        addPreferencesFromResource(R.xml.robot_voice_preferences);
       }
 
       // Voice models are named "<voice>'<model>".
@@ -56,9 +56,9 @@ public class VoiceSettingsFragment extends b_2 {
         }
       }
       if (voiceModels.size() > 0) {
-        ListPreference preference = new ListPreference(voicePrefs.c, null);
-        preference.P = preference.c.getString(R.string.pref_choose_voice_model);
-        preference.v = application.defaults.get(voice);
+        ListPreference preference = new ListPreference(voicePrefs.getContext(), null);
+        preference.setDialogTitle(preference.getContext().getString(R.string.pref_choose_voice_model));
+        preference.setDefaultValue(application.defaults.get(voice));
         String models[] = voiceModels.toArray(new String[0]);
         int length = models.length;
         String modelNames[] = new String[length];
@@ -75,24 +75,23 @@ public class VoiceSettingsFragment extends b_2 {
             }
           }
         }
-        preference.V = modelNames;
-        preference.W = models;
+        preference.setEntries(modelNames);
+        preference.setEntryValues(models);
         // The chosen model is stored under the voice itself, defaulting to application.defaults.
-        preference.G(voice);
-        preference.t = true;
-        preference.N = ListPreference.b_2.b();
-        preference.p();
-        preference.J(preference.c.getString(R.string.pref_voice_model_title));
+        preference.setKey(voice);
+        preference.setPersistent(true);
+        preference.setSummaryProvider(ListPreference.SimpleSummaryProvider.getInstance());
+        preference.setTitle(preference.getContext().getString(R.string.pref_voice_model_title));
         // A single model leaves nothing to choose, so the list is disabled.
-        preference.E(length > 1);
-        voicePrefs.M(preference);
+        preference.setEnabled(length > 1);
+        voicePrefs.addPreference(preference);
       }
     }
   }
 
   @Override
-  public void R(Menu menu) {
-    boolean enabled = ((TtsPreferenceActivity) j()).isDualPane();
+  public void onPrepareOptionsMenu(Menu menu) {
+    boolean enabled = ((TtsPreferenceActivity) getActivity()).isDualPane();
     MenuItem menuItem = menu.findItem(R.id.action_refresh);
     menuItem.setEnabled(enabled);
     menuItem.setVisible(enabled);
