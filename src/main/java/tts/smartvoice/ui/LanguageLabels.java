@@ -13,7 +13,8 @@ import java.util.Map;
  * country codes).
  */
 public final class LanguageLabels {
-    /** 3-letter country code to 2-letter code, for the country's display name. */
+    /** 3-letter language and country codes to 2-letter ones, for their display names. */
+    private static Map<String, String> languages;
     private static Map<String, String> countries;
 
     private LanguageLabels() {
@@ -36,7 +37,7 @@ public final class LanguageLabels {
      * country.
      */
     public static String getLocaleLabel(String language, String country) {
-        String languageName = TextUtils.isEmpty(language) ? "" : new Locale(language).getDisplayLanguage();
+        String languageName = TextUtils.isEmpty(language) ? "" : getLanguageName(language);
         if (TextUtils.isEmpty(country)) {
             return languageName;
         }
@@ -69,6 +70,18 @@ public final class LanguageLabels {
         }
         String label = getTagLabel(new String[] {parts[0], parts[1], name.substring(0, model)}, context);
         return String.format("%s (%s)", label, name.substring(model + 1));
+    }
+
+    /** The display name of a 3-letter language code (a 2-letter code where one exists). */
+    private static synchronized String getLanguageName(String language) {
+        if (languages == null) {
+            languages = new HashMap<>();
+            for (String code : Locale.getISOLanguages()) {
+                languages.put(new Locale(code).getISO3Language(), code);
+            }
+        }
+        String code = languages.get(language);
+        return new Locale((code != null) ? code : language).getDisplayLanguage();
     }
 
     /** The display name of a 3-letter country code; the code itself when it is unknown. */
