@@ -54,10 +54,14 @@ public class SmartVoiceAppTest {
         SmartVoiceApp app = SampleVoices.install(folder.getRoot());
         AtomicBoolean listened = new AtomicBoolean();
         app.setVoicesChangedListener(() -> listened.set(true));
+        // Robolectric's watchers report only create and delete, and a create cancels the pending reload:
+        // silence them and deliver what Android reports for a header moved into the watched folder
+        for (FileObserver observer : app.voicesObserver.observers) {
+            observer.stopWatching();
+        }
         File dir = new File(folder.getRoot(), "russian");
         Files.write(new File(dir, "rur_milena.dat").toPath(), "tone=230\n".getBytes());
         Files.write(new File(dir, "rur_milena.hdr").toPath(), "rur milena embedded-high female adult rur/milena\n".getBytes());
-        // what Android reports for a header moved into the watched folder
         app.voicesObserver.observers.get(0).onEvent(FileObserver.MOVED_TO, "russian");
         shadowOf(app.getMainLooper()).idleFor(Duration.ofMillis(200));
         SampleVoices.awaitEngine(app);
