@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -52,11 +53,16 @@ public class SettingsScreensTest {
     SharedPreferences prefs;
 
     @Before
-    public void setUp() throws Exception {
-        app = SampleVoices.install(folder.newFolder("voices"));
+    public void setUp() {
+        app = (SmartVoiceApp) RuntimeEnvironment.getApplication();
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
         // the folder setting is enabled while the storage can be read
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    /** The sample voices, for the screens that list them (each install watches the folder's files). */
+    void installVoices() throws Exception {
+        SampleVoices.install(folder.newFolder("voices"));
     }
 
     static DialogFragment dialogOf(PreferenceFragmentCompat fragment, String key) {
@@ -76,7 +82,8 @@ public class SettingsScreensTest {
     }
 
     @Test
-    public void voiceAssignmentsListAFamilyEachAndStoreTheChoice() {
+    public void voiceAssignmentsListAFamilyEachAndStoreTheChoice() throws Exception {
+        installVoices();
         VoiceAssignmentsFragment fragment = shown(open(VoiceAssignmentsFragment.class, null), R.id.prefs);
         PreferenceCategory voices = fragment.findPreference(app.getString(R.string.pref_voices_key));
         String[] keys = new String[voices.getPreferenceCount()];
@@ -102,7 +109,8 @@ public class SettingsScreensTest {
     }
 
     @Test
-    public void detectionOrderDialogMovesTappedLanguageToTop() {
+    public void detectionOrderDialogMovesTappedLanguageToTop() throws Exception {
+        installVoices();
         prefs.edit().putStringSet(app.getString(R.string.pref_languages_auto_key), new HashSet<>(Arrays.asList("eng", "rus"))).commit();
         AutolangSettingsFragment fragment = shown(open(AutolangSettingsFragment.class, null), R.id.prefs);
         // the three-letter languages: those with detection data for the automatic list, all for the sticky one
@@ -163,11 +171,11 @@ public class SettingsScreensTest {
                 new int[] {PackageManager.PERMISSION_GRANTED});
         ShadowLooper.idleMainLooper();
         assertTrue(fragment.getParentFragmentManager().findFragmentByTag("androidx.preference.PreferenceFragment.DIALOG") instanceof CustomListDialog);
-        SampleVoices.awaitEngine(app);
     }
 
     @Test
-    public void voiceSettingsAreKeyedForTheVoice() {
+    public void voiceSettingsAreKeyedForTheVoice() throws Exception {
+        installVoices();
         prefs.edit().putFloat("eng-USA-ava_rate", 150f).commit();
         Bundle args = new Bundle();
         args.putString(app.getString(R.string.voice_key), "eng-USA-ava");
