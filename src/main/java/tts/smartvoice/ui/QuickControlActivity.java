@@ -56,9 +56,8 @@ public class QuickControlActivity extends AppCompatActivity implements AdapterVi
         this.autoLanguagesKey = getString(R.string.pref_languages_auto_key);
         this.useOnlyDefaultKey = getString(R.string.use_only_default_or_requested_voice_key);
         getResources().getBoolean(R.bool.use_only_default_or_requested_voice_state);
-        // Mode 0 is MODE_PRIVATE, and the name is the default preferences file, so this reads the
-        // same store as the settings screens.
-        this.prefs = getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(this), 0);
+        // The default preferences file, so this reads the same store as the settings screens.
+        this.prefs = PreferenceManager.getDefaultSharedPreferences(this);
     }
 
     @Override

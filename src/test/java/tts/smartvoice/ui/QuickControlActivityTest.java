@@ -1,0 +1,117 @@
+package tts.smartvoice.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+
+import androidx.preference.PreferenceManager;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.util.Set;
+
+import tts.smartvoice.R;
+import tts.smartvoice.SampleVoices;
+import tts.smartvoice.SmartVoiceApp;
+import tts.smartvoice.markup.CacheSlot;
+
+@RunWith(RobolectricTestRunner.class)
+public class QuickControlActivityTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    SmartVoiceApp app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = SampleVoices.install(folder.getRoot());
+    }
+
+    QuickControlActivity activity;
+
+    ListView open() {
+        activity = Robolectric.buildActivity(QuickControlActivity.class).setup().get();
+        ListView list = activity.getListFragment().getListView();
+        // lays the rows out, so a tap has its row's view to anchor the popup to
+        shadowOf(list).populateItems();
+        return list;
+    }
+
+    void tap(String voice) {
+        ListView list = open();
+        shadowOf(list).performItemClick(app.voices.indexOf(voice));
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void listsTheVoicesAndTheSettingsRowOnlyWhileAVoiceIsForced() {
+        assertEquals(app.voices.size(), open().getAdapter().getCount());
+
+        app.voiceCache.put(CacheSlot.NONE, "deu-DEU-anna");
+        ListView list = open();
+        assertEquals(app.voices.size() + 1, list.getAdapter().getCount());
+        assertEquals(activity.getString(R.string.according_to_settings), list.getAdapter().getItem(app.voices.size()));
+        shadowOf(list).performItemClick(app.voices.size());
+        assertFalse(app.voiceCache.hasEntries());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void withOnlyTheDefaultVoiceATapForcesTheVoiceForAllText() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean(app.getString(R.string.use_only_default_or_requested_voice_key), true).commit();
+        tap("rus-RUS-yuri");
+        assertNull(ShadowPopupMenu.getLatestPopupMenu());
+        assertEquals("rus-RUS-yuri", app.voiceCache.get(CacheSlot.NONE));
+        assertTrue(activity.isFinishing());
+    }
+
+    void choose(int item) {
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
+    }
+
+    @Test
+    public void thePopupForcesTheVoiceForItsScriptGroupOrItsLanguage() {
+        // the language entry is offered for automatically detected languages
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putStringSet(app.getString(R.string.pref_languages_auto_key), Set.of("eng", "rus")).commit();
+        tap("rus-RUS-yuri");
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        assertEquals(activity.getString(R.string.cyrillics), popup.getMenu().findItem(R.id.language_group_only).getTitle());
+        choose(R.id.language_group_only);
+        assertEquals("rus-RUS-yuri", app.voiceCache.get(CacheSlot.CYRILLIC));
+        assertNull(app.voiceCache.get(CacheSlot.NONE));
+
+        app.voiceCache.clear();
+        tap("rus-RUS-yuri");
+        choose(R.id.native_language_only);
+        assertEquals("rus-RUS-yuri", app.voiceCache.entries.get("rus"));
+        assertTrue(app.voiceCache.hasEntries());
+    }
+
+    @Test
+    public void aLongTapOpensThatVoicesSettings() {
+        ListView list = open();
+        int position = app.voices.indexOf("deu-DEU-anna");
+        list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TtsPreferenceActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(VoiceSettingsFragment.class.getName(), intent.getStringExtra(":android:show_fragment"));
+        assertEquals("deu-DEU-anna", intent.getBundleExtra(":android:show_fragment_args").getString(app.getString(R.string.voice_key)));
+        assertEquals(list.getAdapter().getItem(position), intent.getStringExtra("SmartVoice_preference_screen_title"));
+    }
+}
