@@ -221,8 +221,8 @@ public class Vocalizer
                         write(0);
                 }
 
-                if (length > 0 && !stopped)
-                    stopped = !listener.onAudio(buffer, length);
+                if (length > 0 && !stopped && !listener.onAudio(buffer, length))
+                    stopped = true;
             }
             finally
             {
@@ -250,7 +250,9 @@ public class Vocalizer
 
             if (length == buffer.length)
             {
-                stopped |= !listener.onAudio(buffer, length);
+                // not |=, which would drop a stop() made while the listener ran
+                if (!listener.onAudio(buffer, length))
+                    stopped = true;
                 length = 0;
             }
         }

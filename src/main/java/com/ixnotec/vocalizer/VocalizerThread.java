@@ -183,8 +183,11 @@ public class VocalizerThread extends HandlerThread
         final Completion handled = new Completion();
 
         if (!handler.post(() -> {
-            handler.handleMessage(msg);
-            handled.release();
+            try {
+                handler.handleMessage(msg);
+            } finally {
+                handled.release();
+            }
         }))
             return false;
 
