@@ -45,9 +45,9 @@ public class SmartVoiceApp extends Application {
     /** The engine last started; it replaces engine once it has read the voices. */
     public VocalizerEngineAdapter loading;
     public VoiceDirectoryObserver voicesObserver;
-    public AdbSettingObserver adbObserver;
-    public Handler mainHandler;
-    public volatile Runnable voicesChangedListener;
+    private AdbSettingObserver adbObserver;
+    private Handler mainHandler;
+    private volatile Runnable voicesChangedListener;
 
     @Override
     public void onCreate() {
@@ -162,7 +162,7 @@ public class SmartVoiceApp extends Application {
      * Starts an engine that reads the voice headers again (it takes over once ready, see onEngineReady)
      * and watches the voices folder again.
      */
-    public void reloadVoices() {
+    private void reloadVoices() {
         synchronized (this) {
             loading = new VocalizerEngineAdapter(this, new IndexedAppCallback(this, 0));
         }
