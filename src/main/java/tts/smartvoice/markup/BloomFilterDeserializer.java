@@ -1,40 +1,51 @@
 package tts.smartvoice.markup;
 
-import java.io.IOException;
+import android.util.Base64;
+
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
 import java.lang.reflect.Type;
 import java.util.BitSet;
 
-import p0.n_2;
-import p0.o_2;
-import p0.p_2;
-import p0.s_2;
+import orestes.bloomfilter.FilterBuilder;
+import orestes.bloomfilter.HashProvider;
+import orestes.bloomfilter.memory.BloomFilterMemory;
 
-public class BloomFilterDeserializer implements o_2
+public class BloomFilterDeserializer implements JsonDeserializer
 {
   public BloomFilterDeserializer() {}
 
   @Override
-  public Object a(p_2 json, Type type, n_2 context)
+  public Object deserialize(JsonElement json, Type type, JsonDeserializationContext context)
   {
-    s_2 jsonObject = json.b();
-    int size = jsonObject.e("size").a();
-    int hashes = jsonObject.e("hashes").a();
-    String hashMethod = jsonObject.e("HashMethod").d();
+    JsonObject jsonObject = json.getAsJsonObject();
+    int size = jsonObject.get("size").getAsInt();
+    int hashes = jsonObject.get("hashes").getAsInt();
+    String hashMethod = jsonObject.get("HashMethod").getAsString();
     byte[] bits = null;
     try
     {
       // If decoding fails, bits stays null and the filter keeps its fresh empty bit set.
-      bits = g1.a_2.a(jsonObject.e("bits").d());
+      bits = Base64.decode(jsonObject.get("bits").getAsString(), Base64.DEFAULT);
     }
-    catch (IOException ignored)
+    catch (IllegalArgumentException ignored)
     {
     }
-    i1.b_2 builder = new i1.b_2(size, hashes);
-    builder.g = i1.c_2.b_2.valueOf(hashMethod).c;
-    builder.a();
-    j1.a_2<String> filter = new j1.a_2<>(builder);
-    // Saved bits are ORed into the new filter's bit set, on top of any bits already set.
-    if (bits != null) filter.d.or(BitSet.valueOf(bits));
+    FilterBuilder builder = new FilterBuilder(size, hashes);
+    builder.hashFunction(HashProvider.HashMethod.valueOf(hashMethod));
+    builder.complete();
+    BloomFilterMemory<String> filter = new BloomFilterMemory<>(builder);
+    // Saved bits are ORed into the new filter's bit set, on top of any bits already set
+    // (getBitSet hands out a copy, so the merged set is put back).
+    if (bits != null)
+    {
+      BitSet merged = filter.getBitSet();
+      merged.or(BitSet.valueOf(bits));
+      filter.setBitSet(merged);
+    }
     return filter;
   }
 }

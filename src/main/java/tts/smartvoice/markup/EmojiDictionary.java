@@ -2,6 +2,10 @@ package tts.smartvoice.markup;
 
 import android.content.Context;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
+
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.lang.reflect.Type;
@@ -26,15 +30,11 @@ public final class EmojiDictionary
       // A null Locale keeps the format locale-neutral. The path is emoji/<language>.json.
       Reader reader = new InputStreamReader(
         context.getAssets().open(String.format((Locale) null, "emoji/%s.json", language)));
-      Type emojiListType = new v0.a_2<Collection<EmojiItem>>() {}.b;
-      p0.k_2 builder = new p0.k_2();
-      builder.b(EmojiItem.class, new EmojiItemDeserializer());
-      p0.j_2 gson = builder.a();
-      w0.a_2 jsonReader = new w0.a_2(reader);
-      jsonReader.d = gson.g;
-      Object parsed = gson.c(jsonReader, emojiListType);
-      p0.j_2.a(parsed, jsonReader);
-      Collection<EmojiItem> emojiList = (Collection<EmojiItem>) parsed;
+      Type emojiListType = new TypeToken<Collection<EmojiItem>>() {}.getType();
+      GsonBuilder builder = new GsonBuilder();
+      builder.registerTypeAdapter(EmojiItem.class, new EmojiItemDeserializer());
+      Gson gson = builder.create();
+      Collection<EmojiItem> emojiList = gson.fromJson(reader, emojiListType);
       // A later item with the same cp overwrites the earlier one. lengths keeps each distinct cp
       // length in ascending order.
       for (EmojiItem item : emojiList)

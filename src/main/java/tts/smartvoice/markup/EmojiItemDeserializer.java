@@ -1,18 +1,15 @@
 package tts.smartvoice.markup;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+
 import java.lang.reflect.Type;
-import java.util.Collections;
 
-import p0.n_2;
-import p0.o_2;
-import p0.p_2;
-import p0.x_2;
-
-import r0.t_2;
-
-public final class EmojiItemDeserializer implements o_2
+public final class EmojiItemDeserializer implements JsonDeserializer
 {
-  public p0.j_2 gson;
+  public Gson gson;
 
   /**
    * This instance is separate from the one EmojiDictionary registers this deserializer on. Each
@@ -20,19 +17,14 @@ public final class EmojiItemDeserializer implements o_2
    */
   public EmojiItemDeserializer()
   {
-    gson = new p0.j_2(r0.o_2.e, p0.c_2.IDENTITY, Collections.emptyMap(), false, false, false, true, false,
-      false, false, x_2.DEFAULT, null, 2, 2, Collections.emptyList(), Collections.emptyList(),
-      Collections.emptyList());
+    gson = new Gson();
   }
 
   @Override
-  public Object a(p_2 json, Type type, n_2 context)
+  public Object deserialize(JsonElement json, Type type, JsonDeserializationContext context)
   {
     // The raw JSON element is read as a plain EmojiItem. Missing fields stay null.
-    Object parsed = this.gson.c(new s0.e_2(json), EmojiItem.class);
-    // Primitive classes are mapped to their wrapper types before the cast
-    Class wrapped = t_2.a.get(EmojiItem.class);
-    EmojiItem emoji_item = (EmojiItem) (wrapped != null ? wrapped : EmojiItem.class).cast(parsed);
+    EmojiItem emoji_item = this.gson.fromJson(json, EmojiItem.class);
     return emoji_item;
   }
 }
