@@ -1,6 +1,8 @@
 package tts.smartvoice;
 
 import android.app.Application;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Environment;
 import android.os.Handler;
 import android.provider.Settings;
@@ -20,6 +22,7 @@ import java.util.TreeSet;
 
 import app.core.AdbSettingObserver;
 import app.core.IndexedAppCallback;
+import app.core.MediaLocaleReceiver;
 import tts.smartvoice.markup.CacheSlot;
 import tts.smartvoice.markup.ExpiringCache;
 import tts.synthesis.TtsEngine;
@@ -56,6 +59,9 @@ public class SmartVoiceApp extends Application {
         mainHandler = new Handler(getMainLooper());
         adbObserver = new AdbSettingObserver(this);
         getContentResolver().registerContentObserver(Settings.Global.getUriFor("adb_enabled"), false, adbObserver);
+        IntentFilter mounted = new IntentFilter(Intent.ACTION_MEDIA_MOUNTED);
+        mounted.addDataScheme("file");
+        registerReceiver(new MediaLocaleReceiver(this), mounted);
         voicesObserver = new VoiceDirectoryObserver(this);
         reloadVoices();
     }
