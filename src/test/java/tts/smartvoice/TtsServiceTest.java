@@ -1,0 +1,189 @@
+package tts.smartvoice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Looper;
+import android.speech.tts.SynthesisCallback;
+import android.speech.tts.SynthesisRequest;
+import android.speech.tts.TextToSpeech;
+
+import androidx.preference.PreferenceManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
+
+import tts.smartvoice.markup.CacheSlot;
+import tts.synthesis.ResamplingSynthesisCallback;
+
+@RunWith(RobolectricTestRunner.class)
+public class TtsServiceTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private SmartVoiceApp app;
+    private SharedPreferences preferences;
+    private TtsService service;
+
+    /** Records what the service hands Android. */
+    static class Recorder implements SynthesisCallback {
+        volatile int bytes;
+        volatile int error = TextToSpeech.SUCCESS;
+        volatile boolean started, done;
+
+        public int getMaxBufferSize() { return 4096; }
+        public int start(int sampleRate, int audioFormat, int channelCount) { started = true; return TextToSpeech.SUCCESS; }
+        public int audioAvailable(byte[] buffer, int offset, int length) { bytes += length; return TextToSpeech.SUCCESS; }
+        public int done() { done = true; return TextToSpeech.SUCCESS; }
+        public void error() { error = TextToSpeech.ERROR; }
+        public void error(int errorCode) { error = errorCode; }
+        public boolean hasStarted() { return started; }
+        public boolean hasFinished() { return done; }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        app = SampleVoices.install(folder.getRoot());
+        preferences = PreferenceManager.getDefaultSharedPreferences(app);
+        put(R.string.log_text_key, true);
+        com.ixnotec.vocalizer.VocalizerEngineAdapter e = (com.ixnotec.vocalizer.VocalizerEngineAdapter) app.engine;
+        System.err.println("DBG engine " + e.engine.getName() + " " + e.engine.getId() + " " + e.engine.getState() + " alive=" + e.engine.isAlive() + " loading=" + (app.loading == e));
+        service = Robolectric.setupService(TtsService.class);
+        ShadowLog.clear();
+    }
+
+    @After
+    public void tearDown() {
+        service.onDestroy();
+    }
+
+    private void put(int keyId, Object value) {
+        SharedPreferences.Editor editor = preferences.edit();
+        String key = app.getString(keyId);
+        if (value instanceof Boolean) editor.putBoolean(key, (Boolean) value);
+        else if (value instanceof String) editor.putString(key, (String) value);
+        else editor.putStringSet(key, new HashSet<>(Arrays.asList((String[]) value)));
+        editor.commit();
+    }
+
+    private SynthesisRequest request(String text) {
+        SynthesisRequest request = new SynthesisRequest(text, new Bundle());
+        ReflectionHelpers.callInstanceMethod(request, "setLanguage", ClassParameter.from(String.class, "eng"),
+                ClassParameter.from(String.class, "USA"), ClassParameter.from(String.class, ""));
+        ReflectionHelpers.callInstanceMethod(request, "setSpeechRate", ClassParameter.from(int.class, 100));
+        ReflectionHelpers.callInstanceMethod(request, "setPitch", ClassParameter.from(int.class, 100));
+        return request;
+    }
+
+    private Recorder speak(String text) {
+        Recorder recorder = new Recorder();
+        service.onSynthesizeText(request(text), recorder);
+        return recorder;
+    }
+
+    /** The chunks spoken since the last call, as "full voice key: text". */
+    private List<String> spoken() {
+        List<String> chunks = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(TtsService.TAG)) {
+            if (item.msg.contains("'")) chunks.add(item.msg.trim());
+        }
+        ShadowLog.clear();
+        return chunks;
+    }
+
+    @Test
+    public void eachScriptAndTheNumbersAreSpokenInTheirLanguage() {
+        Recorder recorder = speak("Hello world");
+        assertTrue(recorder.bytes > 0);
+        assertTrue(recorder.done);
+        assertEquals(TextToSpeech.SUCCESS, recorder.error);
+        assertEquals(Arrays.asList("eng-USA-ava'embedded-high: Hello world"), spoken());
+
+        put(R.string.cyrillic_fallback_key, "rus");
+        put(R.string.numeric_language_key, "deu");
+        speak("Hello привет 42");
+        assertEquals(Arrays.asList("eng-USA-ava'embedded-high: Hello", "rus-RUS-yuri'embedded-pro: привет",
+                "deu-DEU-anna'embedded-high: 42"), spoken());
+    }
+
+    @Test
+    public void automaticLanguagesAreDetectedByTheirWordsAndEmojiSpokenWithTheirWords() {
+        put(R.string.pref_languages_auto_key, new String[] {"eng", "deu"});
+        put(R.string.pref_emoji_voice_key, "eng");
+        speak("Ich bin nicht hier und das ist gut.");
+        assertEquals(Arrays.asList("deu-DEU-anna'embedded-high: Ich bin nicht hier und das ist gut."), spoken());
+        speak("Party \uD83C\uDF89");
+        assertEquals(Arrays.asList("eng-USA-ava'embedded-high: Party  party popper"), spoken());
+    }
+
+    @Test
+    public void aVoiceForcedForAllTextSpeaksEverything() {
+        app.voiceCache.put(CacheSlot.NONE, "rus-RUS-yuri");
+        speak("Hello world");
+        assertEquals(Arrays.asList("rus-RUS-yuri'embedded-pro: Hello world"), spoken());
+    }
+
+    @Test
+    public void aHigherRateSettingGivesShorterAudio() {
+        int normal = speak("Hello world").bytes;
+        preferences.edit().putFloat(app.getString(R.string.voice_preference_key_format, "eng-USA-ava", "rate"), 200f).commit();
+        int fast = speak("Hello world").bytes;
+        assertTrue(fast > 0 && fast < normal * 3 / 4);
+    }
+
+    @Test
+    public void onStopEndsALongTextEarly() throws Exception {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 30; i++) text.append("Hello world again. ");
+        Recorder recorder = new Recorder();
+        Thread synthesis = new Thread(() -> service.onSynthesizeText(request(text.toString()), recorder));
+        synthesis.start();
+        while (recorder.bytes == 0) Thread.sleep(5);
+        service.onStop();
+        synthesis.join(10000);
+        // every character sounds for 90 ms
+        int full = text.length() * 90 * ResamplingSynthesisCallback.NATIVE_SAMPLE_RATE / 1000 * 2;
+        assertTrue(recorder.done);
+        assertTrue(recorder.bytes < full / 4);
+    }
+
+    @Test
+    public void theLocaleChangeReceiverAppliesTheNewLocale() {
+        Locale saved = Locale.getDefault();
+        try {
+            Locale.setDefault(Locale.GERMANY);
+            app.sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("deu-DEU", service.getMainLanguage());
+        } finally {
+            Locale.setDefault(saved);
+        }
+    }
+
+    @Test
+    public void languageAvailabilityGivesTheLevelAndLoadsTheVoice() {
+        assertEquals(TextToSpeech.LANG_AVAILABLE, service.onIsLanguageAvailable("rus", "", ""));
+        assertEquals(TextToSpeech.LANG_COUNTRY_AVAILABLE, service.onIsLanguageAvailable("eng", "GBR", ""));
+        assertEquals(TextToSpeech.LANG_COUNTRY_VAR_AVAILABLE, service.onLoadLanguage("eng", "USA", "ava"));
+        assertEquals(Arrays.asList("eng", "USA", "ava'embedded-high"), Arrays.asList(service.onGetLanguage()));
+        assertEquals(TextToSpeech.LANG_NOT_SUPPORTED, service.onIsLanguageAvailable("fra", "FRA", ""));
+    }
+}
