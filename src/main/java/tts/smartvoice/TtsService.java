@@ -253,7 +253,7 @@ public class TtsService extends TextToSpeechService implements SharedPreferences
             return TextToSpeech.SUCCESS;
         }
         if (logText) {
-            Log.i(TAG, model + ": " + chunk.text);
+            Log.i(TAG, model + ": " + chunk.text.trim());
         }
         // The sliders are percentages (100 normal) of the voice's base values, which are given on
         // a scale where SpeechConfig's default stands for normal.
