@@ -22,6 +22,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -198,5 +199,20 @@ public class TtsServiceTest {
         assertEquals(TextToSpeech.LANG_COUNTRY_VAR_AVAILABLE, service.onLoadLanguage("eng", "USA", "ava"));
         assertEquals(Arrays.asList("eng", "USA"), Arrays.asList(service.onGetLanguage()).subList(0, 2));
         assertEquals(TextToSpeech.LANG_NOT_SUPPORTED, service.onIsLanguageAvailable("fra", "FRA", ""));
+    }
+
+    @Test
+    public void theVoiceDataCheckReportsTheShortVoiceEntriesAndTheSampleText() {
+        Intent check = new Intent(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA);
+        ShadowActivity shadow = shadowOf(Robolectric.buildActivity(TtsActivity.class, check).setup().get());
+        assertEquals(TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, shadow.getResultCode());
+        assertEquals(Arrays.asList("deu", "deu-DEU", "eng", "eng-GBR", "eng-USA", "rus", "rus-RUS"),
+                shadow.getResultIntent().getStringArrayListExtra(TextToSpeech.Engine.EXTRA_AVAILABLE_VOICES));
+        app.voices = new ArrayList<>();
+        shadow = shadowOf(Robolectric.buildActivity(TtsActivity.class, check).setup().get());
+        assertEquals(TextToSpeech.Engine.CHECK_VOICE_DATA_FAIL, shadow.getResultCode());
+        Intent sample = new Intent(TextToSpeech.Engine.ACTION_GET_SAMPLE_TEXT);
+        shadow = shadowOf(Robolectric.buildActivity(TtsActivity.class, sample).setup().get());
+        assertEquals("1, 2, 3, 4, 5", shadow.getResultIntent().getStringExtra(TextToSpeech.Engine.EXTRA_SAMPLE_TEXT));
     }
 }
