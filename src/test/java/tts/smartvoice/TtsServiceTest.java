@@ -47,7 +47,7 @@ public class TtsServiceTest {
     private TtsService service;
 
     /** Records what the service hands Android. */
-    static class Recorder implements SynthesisCallback {
+    public static class Recorder implements SynthesisCallback {
         final CountDownLatch heard = new CountDownLatch(1);
         CountDownLatch hold = new CountDownLatch(0);
         volatile int bytes;

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
+import android.speech.tts.SynthesisCallback;
+import android.speech.tts.SynthesisRequest;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 
@@ -20,13 +23,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.Set;
 
 import tts.smartvoice.R;
 import tts.smartvoice.SampleVoices;
 import tts.smartvoice.SmartVoiceApp;
+import tts.smartvoice.TtsService;
+import tts.smartvoice.TtsServiceTest;
 import tts.smartvoice.markup.CacheSlot;
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,10 +93,11 @@ public class QuickControlActivityTest {
     }
 
     @Test
-    public void thePopupForcesTheVoiceForItsScriptGroupOrItsLanguage() {
+    public void thePopupForcesTheVoiceForItsScriptGroupOrItsLanguageAndTheServiceSpeaksWithIt() {
         // the language entry is offered for automatically detected languages
         PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putStringSet(app.getString(R.string.pref_languages_auto_key), Set.of("eng", "rus")).commit();
+                .putStringSet(app.getString(R.string.pref_languages_auto_key), Set.of("eng", "rus"))
+                .putBoolean(app.getString(R.string.log_text_key), true).commit();
         tap("rus-RUS-yuri");
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         assertEquals(activity.getString(R.string.cyrillics), popup.getMenu().findItem(R.id.language_group_only).getTitle());
@@ -97,10 +106,24 @@ public class QuickControlActivityTest {
         assertNull(app.voiceCache.get(CacheSlot.NONE));
 
         app.voiceCache.clear();
-        tap("rus-RUS-yuri");
+        tap("eng-GBR-serena");
         choose(R.id.native_language_only);
-        assertEquals("rus-RUS-yuri", app.voiceCache.entries.get("rus"));
+        assertEquals("eng-GBR-serena", app.voiceCache.entries.get("eng"));
         assertTrue(app.voiceCache.hasEntries());
+
+        TtsService service = Robolectric.setupService(TtsService.class);
+        try {
+            SynthesisRequest request = new SynthesisRequest("Hello world", new Bundle());
+            ReflectionHelpers.callInstanceMethod(request, "setLanguage", ClassParameter.from(String.class, "eng"),
+                    ClassParameter.from(String.class, "USA"), ClassParameter.from(String.class, ""));
+            ShadowLog.clear();
+            ReflectionHelpers.callInstanceMethod(service, "onSynthesizeText", ClassParameter.from(SynthesisRequest.class, request),
+                    ClassParameter.from(SynthesisCallback.class, new TtsServiceTest.Recorder()));
+            assertTrue(ShadowLog.getLogsForTag(TtsService.TAG).stream()
+                    .anyMatch(item -> item.msg.equals("eng-GBR-serena'embedded-pro: Hello world")));
+        } finally {
+            service.onDestroy();
+        }
     }
 
     @Test
