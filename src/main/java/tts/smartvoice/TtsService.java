@@ -112,8 +112,9 @@ public class TtsService extends TextToSpeechService implements SharedPreferences
         latinicLanguage = getLanguage(R.string.latinic_fallback_key);
         cyrillicLanguage = getLanguage(R.string.cyrillic_fallback_key);
         cjkLanguage = getLanguage(R.string.cjk_fallback_key);
-        numericLanguage = getLanguage(R.string.numeric_language_key);
-        emojiVoice = getLanguage(R.string.pref_emoji_voice_key);
+        // The voice assignments screen shows the system's language as these two lists' default.
+        numericLanguage = preferences.getString(getString(R.string.numeric_language_key), mainLanguageAlias);
+        emojiVoice = preferences.getString(getString(R.string.pref_emoji_voice_key), mainLanguageAlias);
         forceMainLanguage = preferences.getBoolean(getString(R.string.use_only_default_or_requested_voice_key),
                 getResources().getBoolean(R.bool.use_only_default_or_requested_voice_state));
         logText = preferences.getBoolean(getString(R.string.log_text_key), getResources().getBoolean(R.bool.log_text_state));
