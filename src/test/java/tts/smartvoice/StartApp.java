@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.speech.tts.SynthesisCallback;
 import android.speech.tts.SynthesisRequest;
-import android.speech.tts.TextToSpeech;
 import android.widget.ListAdapter;
 
 import androidx.preference.PreferenceFragmentCompat;
@@ -20,7 +19,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -31,6 +29,7 @@ import java.util.Set;
 
 import tts.smartvoice.ui.QuickControlActivity;
 import tts.smartvoice.ui.TtsPreferenceActivity;
+import tts.synthesis.RecordingCallback;
 
 /**
  * The start, not a test: Robolectric plays Android's part. It creates the app from the manifest with its voices
@@ -40,22 +39,6 @@ import tts.smartvoice.ui.TtsPreferenceActivity;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
-    /** Android's side of a synthesis: keeps the audio. */
-    static class Speaker implements SynthesisCallback {
-        final ByteArrayOutputStream audio = new ByteArrayOutputStream();
-        int sampleRate;
-        boolean started, done;
-
-        public int getMaxBufferSize() { return 4096; }
-        public int start(int rate, int format, int channels) { sampleRate = rate; started = true; return TextToSpeech.SUCCESS; }
-        public int audioAvailable(byte[] buffer, int offset, int length) { audio.write(buffer, offset, length); return TextToSpeech.SUCCESS; }
-        public int done() { done = true; return TextToSpeech.SUCCESS; }
-        public void error() { }
-        public void error(int errorCode) { }
-        public boolean hasStarted() { return started; }
-        public boolean hasFinished() { return done; }
-    }
-
     @Test
     public void start() throws IOException {
         String text = System.getProperty("text", "Hello, my friend! Привет, I have 42 cats \uD83C\uDF89");
@@ -70,7 +53,7 @@ public class StartApp {
                 ClassParameter.from(String.class, "USA"), ClassParameter.from(String.class, ""));
         ReflectionHelpers.callInstanceMethod(request, "setSpeechRate", ClassParameter.from(int.class, 100));
         ReflectionHelpers.callInstanceMethod(request, "setPitch", ClassParameter.from(int.class, 100));
-        Speaker speaker = new Speaker();
+        RecordingCallback speaker = new RecordingCallback();
         ShadowLog.clear();
         ReflectionHelpers.callInstanceMethod(service, "onSynthesizeText", ClassParameter.from(SynthesisRequest.class, request),
                 ClassParameter.from(SynthesisCallback.class, speaker));
@@ -87,9 +70,9 @@ public class StartApp {
         }
         File wav = new File("target/start/speech.wav");
         wav.getParentFile().mkdirs();
-        writeWav(wav, speaker.audio.toByteArray(), speaker.sampleRate);
+        writeWav(wav, speaker.audio.toByteArray(), speaker.rate);
         System.out.printf("WAV: %s, %.2f s at %d Hz%n", wav.getPath(),
-                speaker.audio.size() / 2.0 / Math.max(1, speaker.sampleRate), speaker.sampleRate);
+                speaker.audio.size() / 2.0 / Math.max(1, speaker.rate), speaker.rate);
 
         QuickControlActivity quick = Robolectric.buildActivity(QuickControlActivity.class).setup().get();
         System.out.println("Quick control: " + quick.getTitle());

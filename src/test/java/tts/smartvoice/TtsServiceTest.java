@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Looper;
-import android.speech.tts.SynthesisCallback;
 import android.speech.tts.SynthesisRequest;
 import android.speech.tts.TextToSpeech;
 
@@ -36,6 +35,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import tts.smartvoice.markup.CacheSlot;
+import tts.synthesis.RecordingCallback;
 import tts.synthesis.ResamplingSynthesisCallback;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,33 +45,6 @@ public class TtsServiceTest {
     private SmartVoiceApp app;
     private SharedPreferences preferences;
     private TtsService service;
-
-    /** Records what the service hands Android. */
-    public static class Recorder implements SynthesisCallback {
-        final CountDownLatch heard = new CountDownLatch(1);
-        CountDownLatch hold = new CountDownLatch(0);
-        volatile int bytes;
-        volatile int error = TextToSpeech.SUCCESS;
-        volatile boolean started, done;
-
-        public int getMaxBufferSize() { return 4096; }
-        public int start(int sampleRate, int audioFormat, int channelCount) { started = true; return TextToSpeech.SUCCESS; }
-        public int audioAvailable(byte[] buffer, int offset, int length) {
-            heard.countDown();
-            try {
-                hold.await();
-            } catch (InterruptedException e) {
-                return TextToSpeech.ERROR;
-            }
-            bytes += length;
-            return TextToSpeech.SUCCESS;
-        }
-        public int done() { done = true; return TextToSpeech.SUCCESS; }
-        public void error() { error = TextToSpeech.ERROR; }
-        public void error(int errorCode) { error = errorCode; }
-        public boolean hasStarted() { return started; }
-        public boolean hasFinished() { return done; }
-    }
 
     @Before
     public void setUp() throws Exception {
@@ -105,8 +78,8 @@ public class TtsServiceTest {
         return request;
     }
 
-    private Recorder speak(String text) {
-        Recorder recorder = new Recorder();
+    private RecordingCallback speak(String text) {
+        RecordingCallback recorder = new RecordingCallback();
         service.onSynthesizeText(request(text), recorder);
         return recorder;
     }
@@ -123,10 +96,10 @@ public class TtsServiceTest {
 
     @Test
     public void eachScriptAndTheNumbersAreSpokenInTheirLanguage() {
-        Recorder recorder = speak("Hello world");
-        assertTrue(recorder.bytes > 0);
-        assertTrue(recorder.done);
-        assertEquals(TextToSpeech.SUCCESS, recorder.error);
+        RecordingCallback recorder = speak("Hello world");
+        assertTrue(recorder.audio.size() > 0);
+        assertTrue(recorder.finished);
+        assertTrue(recorder.errors.isEmpty());
         assertEquals(Arrays.asList("eng-USA-ava'embedded-high: Hello world"), spoken());
 
         put(R.string.cyrillic_fallback_key, "rus");
@@ -155,9 +128,9 @@ public class TtsServiceTest {
 
     @Test
     public void aHigherRateSettingGivesShorterAudio() {
-        int normal = speak("Hello world").bytes;
+        int normal = speak("Hello world").audio.size();
         preferences.edit().putFloat(app.getString(R.string.voice_preference_key_format, "eng-USA-ava", "rate"), 200f).commit();
-        int fast = speak("Hello world").bytes;
+        int fast = speak("Hello world").audio.size();
         assertTrue(fast > 0 && fast < normal * 3 / 4);
     }
 
@@ -165,7 +138,7 @@ public class TtsServiceTest {
     public void onStopEndsALongTextEarly() throws Exception {
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < 30; i++) text.append("Hello world again. ");
-        Recorder recorder = new Recorder();
+        RecordingCallback recorder = new RecordingCallback();
         recorder.hold = new CountDownLatch(1);
         Thread synthesis = new Thread(() -> service.onSynthesizeText(request(text.toString()), recorder));
         synthesis.start();
@@ -175,8 +148,8 @@ public class TtsServiceTest {
         synthesis.join(10000);
         // every character sounds for 90 ms
         long full = text.length() * 90L * ResamplingSynthesisCallback.NATIVE_SAMPLE_RATE / 1000 * 2;
-        assertTrue(recorder.done);
-        assertTrue(recorder.bytes > 0 && recorder.bytes < full / 10);
+        assertTrue(recorder.finished);
+        assertTrue(recorder.audio.size() > 0 && recorder.audio.size() < full / 10);
     }
 
     @Test

@@ -6,15 +6,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.media.AudioFormat;
-import android.speech.tts.SynthesisCallback;
 import android.speech.tts.TextToSpeech;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.ByteArrayOutputStream;
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -22,49 +19,22 @@ public class ResamplingSynthesisCallbackTest {
     private static final int PCM16 = AudioFormat.ENCODING_PCM_16BIT;
     private static final int PCM8 = AudioFormat.ENCODING_PCM_8BIT;
 
-    /** Downstream callback of the service: records what reaches it. */
-    static class Recorder implements SynthesisCallback {
-        final ByteArrayOutputStream audio = new ByteArrayOutputStream();
-        final List<Integer> errors = new ArrayList<>();
-        int maxChunk, doneCalls;
-        boolean started, finished;
-
-        public int getMaxBufferSize() { return 1000; }
-        public int start(int rate, int format, int channels) {
-            assertEquals(ResamplingSynthesisCallback.NATIVE_SAMPLE_RATE, rate);
-            assertEquals(PCM16, format);
-            assertEquals(1, channels);
-            started = true;
-            return TextToSpeech.SUCCESS;
-        }
-        public int audioAvailable(byte[] data, int offset, int length) {
-            audio.write(data, offset, length);
-            maxChunk = Math.max(maxChunk, length);
-            return TextToSpeech.SUCCESS;
-        }
-        public int done() { doneCalls++; finished = true; return TextToSpeech.SUCCESS; }
-        public void error() { errors.add(TextToSpeech.ERROR); }
-        public void error(int code) { errors.add(code); }
-        public boolean hasStarted() { return started; }
-        public boolean hasFinished() { return finished; }
-
-        short[] samples() {
-            byte[] bytes = audio.toByteArray();
-            short[] out = new short[bytes.length / 2];
-            for (int i = 0; i < out.length; i++) {
-                out[i] = (short) ResamplingSynthesisCallback.readSample(bytes, 2 * i);
-            }
-            return out;
-        }
-    }
-
     private final ResamplingSynthesisCallback callback = new ResamplingSynthesisCallback();
-    private Recorder recorder = new Recorder();
+    private RecordingCallback recorder = new RecordingCallback();
+
+    /** Begins an utterance with pieces of at most 1000 bytes; downstream must start at the native rate, 16-bit, mono. */
+    private int begin() {
+        recorder.maxBufferSize = 1000;
+        int result = callback.beginSynthesis(recorder);
+        assertEquals(List.of(ResamplingSynthesisCallback.NATIVE_SAMPLE_RATE, PCM16, 1),
+                List.of(recorder.rate, recorder.format, recorder.channels));
+        return result;
+    }
 
     /** Runs one utterance as an engine does, handing the audio over in pieces of the given size. */
     private short[] speak(int rate, int format, int channels, byte[] audio, int piece) {
-        recorder = new Recorder();
-        assertEquals(TextToSpeech.SUCCESS, callback.beginSynthesis(recorder));
+        recorder = new RecordingCallback();
+        assertEquals(TextToSpeech.SUCCESS, begin());
         assertEquals(TextToSpeech.SUCCESS, callback.start(rate, format, channels));
         for (int offset = 0; offset < audio.length; offset += piece) {
             assertEquals(TextToSpeech.SUCCESS, callback.audioAvailable(audio, offset, Math.min(piece, audio.length - offset)));
@@ -143,7 +113,7 @@ public class ResamplingSynthesisCallbackTest {
         int[][] starts = {{7999, PCM16, 1}, {48001, PCM16, 1}, {16000, PCM16, 3}, {16000, PCM16, 0},
                 {16000, AudioFormat.ENCODING_PCM_FLOAT, 1}};
         for (int[] start : starts) {
-            callback.beginSynthesis(recorder);
+            begin();
             assertEquals(TextToSpeech.ERROR, callback.start(start[0], start[1], start[2]));
         }
     }
@@ -151,7 +121,7 @@ public class ResamplingSynthesisCallbackTest {
     @Test
     public void afterErrorCallsAbortAndTheErrorGoesDownstreamOnce() {
         byte[] audio = pcm16(sine(500, 16000, 1600));
-        callback.beginSynthesis(recorder);
+        begin();
         assertEquals(TextToSpeech.SUCCESS, callback.start(16000, PCM16, 1));
         assertEquals(TextToSpeech.SUCCESS, callback.audioAvailable(audio, 0, 1600));
         int written = recorder.audio.size();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.speech.tts.SynthesisCallback;
 import android.speech.tts.TextToSpeech;
 
 import org.junit.Rule;
@@ -18,6 +17,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import tts.smartvoice.SampleVoices;
+import tts.synthesis.RecordingCallback;
 import tts.synthesis.ResamplingSynthesisCallback;
 import tts.synthesis.TtsEngine;
 
@@ -28,31 +28,6 @@ public class VocalizerEngineAdapterTest {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-
-    /** The service's callback: records the rate and amount of audio; the first audio waits for hold. */
-    static class Recorder implements SynthesisCallback {
-        final CountDownLatch heard = new CountDownLatch(1);
-        CountDownLatch hold = new CountDownLatch(0);
-        volatile int rate, bytes;
-
-        public int getMaxBufferSize() { return 4096; }
-        public int start(int rate, int format, int channels) { this.rate = rate; return TextToSpeech.SUCCESS; }
-        public int audioAvailable(byte[] data, int offset, int length) {
-            heard.countDown();
-            try {
-                hold.await();
-            } catch (InterruptedException e) {
-                return TextToSpeech.ERROR;
-            }
-            bytes += length;
-            return TextToSpeech.SUCCESS;
-        }
-        public int done() { return TextToSpeech.SUCCESS; }
-        public void error() { }
-        public void error(int code) { }
-        public boolean hasStarted() { return rate != 0; }
-        public boolean hasFinished() { return false; }
-    }
 
     private TtsEngine engine() throws Exception {
         return SampleVoices.install(folder.getRoot()).engine;
@@ -82,13 +57,13 @@ public class VocalizerEngineAdapterTest {
         assertEquals(1, engine.isLanguageAvailable("eng", "USA", ""));
         engine.getSampleCount(300);
         ResamplingSynthesisCallback callback = new ResamplingSynthesisCallback();
-        Recorder recorder = new Recorder();
+        RecordingCallback recorder = new RecordingCallback();
         callback.beginSynthesis(recorder);
         assertEquals(TextToSpeech.SUCCESS, engine.loadVoice("call *#5 now", callback));
         assertEquals(ResamplingSynthesisCallback.NATIVE_SAMPLE_RATE, recorder.rate);
         // "call", "*", "#", "5 now": 11 sounds, the space after "call" cut off with the pieces
         double samples = 11.0 * SOUND * ResamplingSynthesisCallback.NATIVE_SAMPLE_RATE / 22050;
-        assertEquals(samples, recorder.bytes / 2, samples * 0.01);
+        assertEquals(samples, recorder.audio.size() / 2, samples * 0.01);
     }
 
     @Test
@@ -96,7 +71,7 @@ public class VocalizerEngineAdapterTest {
         TtsEngine engine = engine();
         assertEquals(0, engine.isLanguageAvailable("deu", "", ""));
         ResamplingSynthesisCallback callback = new ResamplingSynthesisCallback();
-        Recorder recorder = new Recorder();
+        RecordingCallback recorder = new RecordingCallback();
         recorder.hold = new CountDownLatch(1);
         callback.beginSynthesis(recorder);
         int[] result = new int[1];
@@ -107,6 +82,6 @@ public class VocalizerEngineAdapterTest {
         recorder.hold.countDown();
         speaker.join(5000);
         assertEquals(TextToSpeech.STOPPED, result[0]);
-        assertTrue(recorder.bytes < 5 * SOUND * 4);
+        assertTrue(recorder.audio.size() < 5 * SOUND * 4);
     }
 }

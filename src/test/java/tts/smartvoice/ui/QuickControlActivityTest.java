@@ -34,8 +34,8 @@ import tts.smartvoice.R;
 import tts.smartvoice.SampleVoices;
 import tts.smartvoice.SmartVoiceApp;
 import tts.smartvoice.TtsService;
-import tts.smartvoice.TtsServiceTest;
 import tts.smartvoice.markup.CacheSlot;
+import tts.synthesis.RecordingCallback;
 
 @RunWith(RobolectricTestRunner.class)
 public class QuickControlActivityTest {
@@ -118,7 +118,7 @@ public class QuickControlActivityTest {
                     ClassParameter.from(String.class, "USA"), ClassParameter.from(String.class, ""));
             ShadowLog.clear();
             ReflectionHelpers.callInstanceMethod(service, "onSynthesizeText", ClassParameter.from(SynthesisRequest.class, request),
-                    ClassParameter.from(SynthesisCallback.class, new TtsServiceTest.Recorder()));
+                    ClassParameter.from(SynthesisCallback.class, new RecordingCallback()));
             assertTrue(ShadowLog.getLogsForTag(TtsService.TAG).stream()
                     .anyMatch(item -> item.msg.equals("eng-GBR-serena'embedded-pro: Hello world")));
         } finally {
