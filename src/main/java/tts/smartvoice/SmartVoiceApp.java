@@ -3,9 +3,11 @@ package tts.smartvoice;
 import android.app.Application;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.os.Environment;
 import android.os.Handler;
 import android.provider.Settings;
+import android.text.TextUtils;
 
 import androidx.preference.PreferenceManager;
 
@@ -13,11 +15,10 @@ import com.ixnotec.vocalizer.VocalizerEngineAdapter;
 import com.ixnotec.vocalizer.VoiceDirectoryObserver;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
+import java.util.SortedSet;
 import java.util.TreeSet;
 
 import app.core.AdbSettingObserver;
@@ -36,9 +37,9 @@ public class SmartVoiceApp extends Application {
     public static final long VOICE_CACHE_TTL = 30 * 60 * 1000L;
 
     /** Every lll, lll-CCC and lll-CCC-name form of the available voices, sorted. */
-    public volatile List<String> languages = Collections.emptyList();
+    public volatile SortedSet<String> languages = Collections.emptySortedSet();
     /** languages plus the full voice keys lll-CCC-name'model, sorted. */
-    public volatile List<String> voices = Collections.emptyList();
+    public volatile SortedSet<String> voices = Collections.emptySortedSet();
     /** A family (lll, lll-CCC) to its default voice tag, a voice tag to its default full key. */
     public volatile Map<String, String> defaults = Collections.emptyMap();
     /** The voice the quick control forces; the service's textMarkup.languageCache. */
@@ -51,6 +52,12 @@ public class SmartVoiceApp extends Application {
     private AdbSettingObserver adbObserver;
     private Handler mainHandler;
     private volatile Runnable voicesChangedListener;
+    /** Reads the voices of a newly chosen voices folder (held here: preferences keep listeners weakly). */
+    private final SharedPreferences.OnSharedPreferenceChangeListener folderListener = (preferences, key) -> {
+        if (getString(R.string.vx_path_key).equals(key)) {
+            reloadVoices();
+        }
+    };
 
     @Override
     public void onCreate() {
@@ -63,6 +70,7 @@ public class SmartVoiceApp extends Application {
         mounted.addDataScheme("file");
         registerReceiver(new MediaLocaleReceiver(this), mounted);
         voicesObserver = new VoiceDirectoryObserver(this);
+        PreferenceManager.getDefaultSharedPreferences(this).registerOnSharedPreferenceChangeListener(folderListener);
         reloadVoices();
     }
 
@@ -70,6 +78,7 @@ public class SmartVoiceApp extends Application {
     @Override
     public void onTerminate() {
         getContentResolver().unregisterContentObserver(adbObserver);
+        PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(folderListener);
         voicesObserver.stopAll();
         TtsEngine current;
         VocalizerEngineAdapter started;
@@ -124,8 +133,9 @@ public class SmartVoiceApp extends Application {
         if (model > 0) {
             return voice.substring(0, model);
         }
-        String tag = (voice.length() <= 7) ? defaults.get(voice) : null;
-        return (tag != null) ? tag : voice;
+        String tag = (voice.length() <= 7)
+                ? PreferenceManager.getDefaultSharedPreferences(this).getString(voice, defaults.get(voice)) : null;
+        return !TextUtils.isEmpty(tag) ? tag : voice;
     }
 
     /** Rebuilds the voice lists from the engine's available voices. */
@@ -154,8 +164,8 @@ public class SmartVoiceApp extends Application {
         }
         keys.addAll(families);
         this.defaults = Collections.unmodifiableMap(defaults);
-        this.languages = Collections.unmodifiableList(new ArrayList<>(families));
-        this.voices = Collections.unmodifiableList(new ArrayList<>(keys));
+        this.languages = Collections.unmodifiableSortedSet(families);
+        this.voices = Collections.unmodifiableSortedSet(keys);
         mainHandler.post(() -> {
             Runnable listener = voicesChangedListener;
             if (listener != null) {

@@ -18,6 +18,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeSet;
 
 import app.core.LanguageOrderComparator;
@@ -80,7 +81,7 @@ public class TtsService extends TextToSpeechService implements SharedPreferences
         preferences.registerOnSharedPreferenceChangeListener(this);
         localeReceiver = new MediaLocaleReceiver(this);
         registerReceiver(localeReceiver, new IntentFilter(Intent.ACTION_LOCALE_CHANGED));
-        languages = app.languages;
+        languages = new ArrayList<>(app.languages);
         defaultVoices = app.defaults;
         Map<String, String> models = new HashMap<>();
         for (String voice : app.voices) {
@@ -98,7 +99,7 @@ public class TtsService extends TextToSpeechService implements SharedPreferences
     public void onDestroy() {
         unregisterReceiver(localeReceiver);
         preferences.unregisterOnSharedPreferenceChangeListener(this);
-        preprocessor.quit();
+        preprocessor.quitSafely();
         super.onDestroy();
     }
 
@@ -128,8 +129,12 @@ public class TtsService extends TextToSpeechService implements SharedPreferences
         simpleMode = detected.size() < 2;
         preprocessor.setLanguages(detected.size() > 0 ? detected.get(0) : null, detected.size() > 1 ? detected.get(1) : null,
                 detected.size() > 2 ? detected.get(2) : null);
-        textMarkup.rules = new MarkupRules(this, detected,
-                preferences.getStringSet(getString(R.string.pref_languages_sticky_key), Collections.emptySet()));
+        Set<String> sticky = preferences.getStringSet(getString(R.string.pref_languages_sticky_key), Collections.emptySet());
+        // New rules forget the languages detected so far, so only a change of these languages makes them.
+        MarkupRules rules = textMarkup.rules;
+        if (rules == null || !rules.automatic.equals(detected) || !rules.sticky.equals(sticky)) {
+            textMarkup.rules = new MarkupRules(this, detected, sticky);
+        }
     }
 
     private String getLanguage(int keyId) {
@@ -276,7 +281,8 @@ public class TtsService extends TextToSpeechService implements SharedPreferences
 
     /**
      * The voice for a language: the quick control's choice for it, else the voice assigned to its
-     * family, else the family's default voice, else the language itself (already a voice).
+     * family, else the family's default voice, else its language's voice (for a country without
+     * one), else the language itself (already a voice).
      */
     public String getVoice(String language) {
         String voice = null;
@@ -290,6 +296,10 @@ public class TtsService extends TextToSpeechService implements SharedPreferences
         }
         if (TextUtils.isEmpty(voice) && language.length() <= 7) {
             voice = app.defaults.get(language);
+        }
+        // A country without a voice of its own (e.g. the system's eng-CAN) is spoken by its language's.
+        if (TextUtils.isEmpty(voice) && language.length() == 7) {
+            return getVoice(language.substring(0, 3));
         }
         return !TextUtils.isEmpty(voice) ? voice : language;
     }

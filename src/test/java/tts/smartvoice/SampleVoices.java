@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.concurrent.locks.LockSupport;
 import java.util.stream.Stream;
 
 /**
@@ -44,7 +45,6 @@ public final class SampleVoices {
         SmartVoiceApp app = (SmartVoiceApp) RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString(app.getString(R.string.vx_path_key), folder.getPath()).commit();
-        app.onVoicesChanged();
         awaitEngine(app);
         return app;
     }
@@ -58,7 +58,7 @@ public final class SampleVoices {
         long end = System.currentTimeMillis() + 10000;
         while (app.engine != started) {
             assertTrue("engine not ready", System.currentTimeMillis() < end);
-            Thread.yield();
+            LockSupport.parkNanos(5_000_000L);
         }
         // handled only after the engine thread's start-up, which refreshes the lists
         started.engine.sendCommand(4);

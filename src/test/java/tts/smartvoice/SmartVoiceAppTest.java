@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -32,11 +33,11 @@ public class SmartVoiceAppTest {
     public void voiceListsHoldEveryFormOfTheSampleVoices() throws Exception {
         SmartVoiceApp app = SampleVoices.install(folder.getRoot());
         assertEquals(Arrays.asList("deu", "deu-DEU", "deu-DEU-anna", "eng", "eng-GBR", "eng-GBR-serena", "eng-USA",
-                "eng-USA-ava", "rus", "rus-RUS", "rus-RUS-yuri"), app.languages);
+                "eng-USA-ava", "rus", "rus-RUS", "rus-RUS-yuri"), new ArrayList<>(app.languages));
         assertEquals(Arrays.asList("deu", "deu-DEU", "deu-DEU-anna", "deu-DEU-anna'embedded-high", "eng", "eng-GBR",
                 "eng-GBR-serena", "eng-GBR-serena'embedded-pro", "eng-USA", "eng-USA-ava",
                 "eng-USA-ava'embedded-compact", "eng-USA-ava'embedded-high", "rus", "rus-RUS", "rus-RUS-yuri",
-                "rus-RUS-yuri'embedded-pro"), app.voices);
+                "rus-RUS-yuri'embedded-pro"), new ArrayList<>(app.voices));
         // families give their default voice tag, tags their default full key
         assertEquals("eng-USA-ava", app.defaults.get("eng"));
         assertEquals("eng-GBR-serena", app.defaults.get("eng-GBR"));
@@ -47,6 +48,9 @@ public class SmartVoiceAppTest {
         assertEquals("eng-USA-ava", app.getVoiceKey("eng"));
         assertEquals("deu-DEU-anna", app.getVoiceKey("deu-DEU"));
         assertEquals("rus-RUS-yuri", app.getVoiceKey("rus-RUS-yuri"));
+        // a family speaks with the voice assigned to it
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("eng", "eng-GBR-serena").commit();
+        assertEquals("eng-GBR-serena", app.getVoiceKey("eng"));
     }
 
     @Test

@@ -28,6 +28,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
@@ -160,6 +161,12 @@ public class TtsServiceTest {
             app.sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals("deu-DEU", service.getMainLanguage());
+            // numbers go to the main language; a country without a voice is spoken by its language's
+            Locale.setDefault(Locale.CANADA);
+            app.sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
+            shadowOf(Looper.getMainLooper()).idle();
+            speak("Hello 42");
+            assertEquals(Arrays.asList("eng-USA-ava'embedded-high: Hello", "eng-USA-ava'embedded-high: 42"), spoken());
         } finally {
             Locale.setDefault(saved);
         }
@@ -181,7 +188,7 @@ public class TtsServiceTest {
         assertEquals(TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, shadow.getResultCode());
         assertEquals(Arrays.asList("deu", "deu-DEU", "eng", "eng-GBR", "eng-USA", "rus", "rus-RUS"),
                 shadow.getResultIntent().getStringArrayListExtra(TextToSpeech.Engine.EXTRA_AVAILABLE_VOICES));
-        app.voices = new ArrayList<>();
+        app.voices = Collections.emptySortedSet();
         shadow = shadowOf(Robolectric.buildActivity(TtsActivity.class, check).setup().get());
         assertEquals(TextToSpeech.Engine.CHECK_VOICE_DATA_FAIL, shadow.getResultCode());
         Intent sample = new Intent(TextToSpeech.Engine.ACTION_GET_SAMPLE_TEXT);

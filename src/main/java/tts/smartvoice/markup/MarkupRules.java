@@ -28,10 +28,13 @@ public class MarkupRules {
     public final ExpiringCache<CachedSelector> cache = new ExpiringCache<>(CACHE_TTL);
     public final Map<CacheSlot, List<CachedSelector>> groups = new EnumMap<>(CacheSlot.class);
     public final Map<CachedSelector, String> languages = new HashMap<>();
+    /** The automatic languages the rules are built for, in detection order. */
+    public final List<String> automatic;
     /** Languages that stay for their slot once detected. */
     public final Collection<String> sticky;
 
     public MarkupRules(Context context, List<String> automatic, Collection<String> sticky) {
+        this.automatic = automatic;
         this.sticky = sticky;
         for (String language : automatic) {
             CacheSlot slot = CacheSlot.of(language);

@@ -10,7 +10,6 @@ import androidx.preference.PreferenceCategory;
 import androidx.preference.PreferenceFragmentCompat;
 
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -189,7 +188,7 @@ public class VoiceAssignmentsFragment extends PreferenceFragmentCompat {
     }
   }
 
-  public final void populateVoicePreference(int prefKeyId, Collection<String> voices) {
+  public final void populateVoicePreference(int prefKeyId, Set<String> voices) {
     ListPreference preference = (ListPreference) findPreference(getResources().getString(prefKeyId));
     // The two spare slots at the end hold the system choice and the "no preference" entry.
     String[] langTags = voices.toArray(new String[voices.size() + 2]);

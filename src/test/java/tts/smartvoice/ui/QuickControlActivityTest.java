@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.util.ArrayList;
 import java.util.Set;
 
 import tts.smartvoice.R;
@@ -58,9 +59,13 @@ public class QuickControlActivityTest {
         return list;
     }
 
+    int position(String voice) {
+        return new ArrayList<>(app.voices).indexOf(voice);
+    }
+
     void tap(String voice) {
         ListView list = open();
-        shadowOf(list).performItemClick(app.voices.indexOf(voice));
+        shadowOf(list).performItemClick(position(voice));
         ShadowLooper.idleMainLooper();
     }
 
@@ -129,7 +134,7 @@ public class QuickControlActivityTest {
     @Test
     public void aLongTapOpensThatVoicesSettings() {
         ListView list = open();
-        int position = app.voices.indexOf("deu-DEU-anna");
+        int position = position("deu-DEU-anna");
         list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(TtsPreferenceActivity.class.getName(), intent.getComponent().getClassName());
