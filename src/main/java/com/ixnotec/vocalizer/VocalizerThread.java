@@ -182,10 +182,14 @@ public class VocalizerThread extends HandlerThread
     {
         final Completion handled = new Completion();
 
-        if (!handler.post(() -> {
-            try {
+        if (!handler.post(() ->
+        {
+            try
+            {
                 handler.handleMessage(msg);
-            } finally {
+            }
+            finally
+            {
                 handled.release();
             }
         }))
