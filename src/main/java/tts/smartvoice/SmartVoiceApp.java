@@ -112,7 +112,7 @@ public class SmartVoiceApp extends Application {
             old = app.engine;
             app.engine = engine;
         }
-        app.refreshVoices();
+        app.rebuildVoiceLists();
         if (old != null) {
             quit(old);
         }
@@ -138,8 +138,13 @@ public class SmartVoiceApp extends Application {
         return !TextUtils.isEmpty(tag) ? tag : voice;
     }
 
-    /** Rebuilds the voice lists from the engine's available voices. */
+    /** Refresh: reads the voices folder again; the lists are rebuilt once the new engine is ready. */
     public void refreshVoices() {
+        reloadVoices();
+    }
+
+    /** Rebuilds the voice lists from the engine's available voices. */
+    private void rebuildVoiceLists() {
         TtsEngine engine = this.engine;
         TreeSet<String> families = new TreeSet<>();
         TreeSet<String> keys = new TreeSet<>();

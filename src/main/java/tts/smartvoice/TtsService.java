@@ -29,7 +29,6 @@ import tts.smartvoice.markup.MarkupRules;
 import tts.smartvoice.markup.MarkupState;
 import tts.smartvoice.markup.TextMarkup;
 import tts.synthesis.ResamplingSynthesisCallback;
-import tts.synthesis.SpeechConfig;
 import tts.synthesis.TtsEngine;
 
 /**
@@ -91,7 +90,7 @@ public class TtsService extends TextToSpeechService implements SharedPreferences
             }
         }
         voices = models;
-        // The framework reads the default language through onGetLanguage here, so the fields come first.
+        // The framework loads the default language through onLoadLanguage here, so the fields come first.
         super.onCreate();
     }
 
@@ -261,13 +260,10 @@ public class TtsService extends TextToSpeechService implements SharedPreferences
         if (logText) {
             Log.i(TAG, model + ": " + chunk.text.trim());
         }
-        // The sliders are percentages (100 normal) of the voice's base values, which are given on
-        // a scale where SpeechConfig's default stands for normal.
-        SpeechConfig base = new SpeechConfig(engine);
-        SpeechConfig config = engine.getVoiceConfig(model);
+        // The sliders are percentages (100 normal), as are the request's rate and pitch.
         String voiceKey = app.getVoiceKey(voice);
-        float rate = getSetting(voiceKey, "rate") * request.getSpeechRate() / 100f * config.mRate / base.mRate;
-        float pitch = getSetting(voiceKey, "pitch") * request.getPitch() / 100f * config.mPitch / base.mPitch;
+        float rate = getSetting(voiceKey, "rate") * request.getSpeechRate() / 100f;
+        float pitch = getSetting(voiceKey, "pitch") * request.getPitch() / 100f;
         engine.getSpeedLevel(Math.round(rate));
         engine.getPitchLevel(Math.round(pitch));
         engine.getVolumeLevel(Math.round(getSetting(voiceKey, "volume")));

@@ -34,17 +34,17 @@ public class SmartVoiceAppTest {
         SmartVoiceApp app = SampleVoices.install(folder.getRoot());
         assertEquals(Arrays.asList("deu", "deu-DEU", "deu-DEU-anna", "eng", "eng-GBR", "eng-GBR-serena", "eng-USA",
                 "eng-USA-ava", "rus", "rus-RUS", "rus-RUS-yuri"), new ArrayList<>(app.languages));
-        assertEquals(Arrays.asList("deu", "deu-DEU", "deu-DEU-anna", "deu-DEU-anna'embedded-high", "eng", "eng-GBR",
-                "eng-GBR-serena", "eng-GBR-serena'embedded-pro", "eng-USA", "eng-USA-ava",
-                "eng-USA-ava'embedded-compact", "eng-USA-ava'embedded-high", "rus", "rus-RUS", "rus-RUS-yuri",
-                "rus-RUS-yuri'embedded-pro"), new ArrayList<>(app.voices));
+        assertEquals(Arrays.asList("deu", "deu-DEU", "deu-DEU-anna", "deu-DEU-anna'embedded/high", "eng", "eng-GBR",
+                "eng-GBR-serena", "eng-GBR-serena'embedded/pro", "eng-USA", "eng-USA-ava",
+                "eng-USA-ava'embedded/compact", "eng-USA-ava'embedded/high", "rus", "rus-RUS", "rus-RUS-yuri",
+                "rus-RUS-yuri'embedded/pro"), new ArrayList<>(app.voices));
         // families give their default voice tag, tags their default full key
         assertEquals("eng-USA-ava", app.defaults.get("eng"));
         assertEquals("eng-GBR-serena", app.defaults.get("eng-GBR"));
-        assertEquals("eng-USA-ava'embedded-high", app.defaults.get("eng-USA-ava"));
+        assertEquals("eng-USA-ava'embedded/high", app.defaults.get("eng-USA-ava"));
         assertEquals(app.languages.size(), app.defaults.size());
         // per-voice settings live under the voice tag that speaks
-        assertEquals("eng-USA-ava", app.getVoiceKey("eng-USA-ava'embedded-compact"));
+        assertEquals("eng-USA-ava", app.getVoiceKey("eng-USA-ava'embedded/compact"));
         assertEquals("eng-USA-ava", app.getVoiceKey("eng"));
         assertEquals("deu-DEU-anna", app.getVoiceKey("deu-DEU"));
         assertEquals("rus-RUS-yuri", app.getVoiceKey("rus-RUS-yuri"));
@@ -70,7 +70,7 @@ public class SmartVoiceAppTest {
         shadowOf(app.getMainLooper()).idleFor(Duration.ofMillis(200));
         SampleVoices.awaitEngine(app);
         assertTrue(listened.get());
-        assertTrue(app.voices.contains("rus-RUS-milena'embedded-high"));
+        assertTrue(app.voices.contains("rus-RUS-milena'embedded/high"));
         assertTrue(app.voicesObserver.watching);
     }
 

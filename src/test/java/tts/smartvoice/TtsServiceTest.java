@@ -13,6 +13,8 @@ import android.speech.tts.TextToSpeech;
 
 import androidx.preference.PreferenceManager;
 
+import com.ixnotec.vocalizer.VocalizerEngineAdapter;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -101,13 +103,13 @@ public class TtsServiceTest {
         assertTrue(recorder.audio.size() > 0);
         assertTrue(recorder.finished);
         assertTrue(recorder.errors.isEmpty());
-        assertEquals(Arrays.asList("eng-USA-ava'embedded-high: Hello world"), spoken());
+        assertEquals(Arrays.asList("eng-USA-ava'embedded/high: Hello world"), spoken());
 
         put(R.string.cyrillic_fallback_key, "rus");
         put(R.string.numeric_language_key, "deu");
         speak("Hello привет 42");
-        assertEquals(Arrays.asList("eng-USA-ava'embedded-high: Hello", "rus-RUS-yuri'embedded-pro: привет",
-                "deu-DEU-anna'embedded-high: 42"), spoken());
+        assertEquals(Arrays.asList("eng-USA-ava'embedded/high: Hello", "rus-RUS-yuri'embedded/pro: привет",
+                "deu-DEU-anna'embedded/high: 42"), spoken());
     }
 
     @Test
@@ -115,16 +117,16 @@ public class TtsServiceTest {
         put(R.string.pref_languages_auto_key, new String[] {"eng", "deu"});
         put(R.string.pref_emoji_voice_key, "eng");
         speak("Ich bin nicht hier und das ist gut.");
-        assertEquals(Arrays.asList("deu-DEU-anna'embedded-high: Ich bin nicht hier und das ist gut."), spoken());
+        assertEquals(Arrays.asList("deu-DEU-anna'embedded/high: Ich bin nicht hier und das ist gut."), spoken());
         speak("Party \uD83C\uDF89");
-        assertEquals(Arrays.asList("eng-USA-ava'embedded-high: Party", "eng-USA-ava'embedded-high: party popper"), spoken());
+        assertEquals(Arrays.asList("eng-USA-ava'embedded/high: Party", "eng-USA-ava'embedded/high: party popper"), spoken());
     }
 
     @Test
     public void aVoiceForcedForAllTextSpeaksEverything() {
         app.voiceCache.put(CacheSlot.NONE, "rus-RUS-yuri");
         speak("Hello world");
-        assertEquals(Arrays.asList("rus-RUS-yuri'embedded-pro: Hello world"), spoken());
+        assertEquals(Arrays.asList("rus-RUS-yuri'embedded/pro: Hello world"), spoken());
     }
 
     @Test
@@ -133,24 +135,49 @@ public class TtsServiceTest {
         preferences.edit().putFloat(app.getString(R.string.voice_preference_key_format, "eng-USA-ava", "rate"), 200f).commit();
         int fast = speak("Hello world").audio.size();
         assertTrue(fast > 0 && fast < normal * 3 / 4);
+        // the model is another voice quality, not another speed
+        preferences.edit().putString("eng-USA-ava", "eng-USA-ava'embedded/compact").commit();
+        assertEquals(fast, speak("Hello world").audio.size());
+        assertEquals(Arrays.asList("eng-USA-ava'embedded/high: Hello world", "eng-USA-ava'embedded/high: Hello world",
+                "eng-USA-ava'embedded/compact: Hello world"), spoken());
+    }
+
+    /** Speaks a long text on a thread of its own, held at its first audio, runs between, then lets it finish. */
+    private RecordingCallback speakLong(String text, Runnable between) throws Exception {
+        RecordingCallback recorder = new RecordingCallback();
+        recorder.hold = new CountDownLatch(1);
+        Thread synthesis = new Thread(() -> service.onSynthesizeText(request(text), recorder));
+        synthesis.start();
+        assertTrue(recorder.heard.await(5, TimeUnit.SECONDS));
+        between.run();
+        recorder.hold.countDown();
+        synthesis.join(10000);
+        assertTrue(recorder.finished);
+        return recorder;
     }
 
     @Test
-    public void onStopEndsALongTextEarly() throws Exception {
+    public void onStopEndsALongTextEarlyAndAReloadLetsItFinish() throws Exception {
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < 30; i++) text.append("Hello world again. ");
-        RecordingCallback recorder = new RecordingCallback();
-        recorder.hold = new CountDownLatch(1);
-        Thread synthesis = new Thread(() -> service.onSynthesizeText(request(text.toString()), recorder));
-        synthesis.start();
-        assertTrue(recorder.heard.await(5, TimeUnit.SECONDS));
-        service.onStop();
-        recorder.hold.countDown();
-        synthesis.join(10000);
         // every character sounds for 90 ms
         long full = text.length() * 90L * ResamplingSynthesisCallback.NATIVE_SAMPLE_RATE / 1000 * 2;
-        assertTrue(recorder.finished);
+        RecordingCallback recorder = speakLong(text.toString(), service::onStop);
         assertTrue(recorder.audio.size() > 0 && recorder.audio.size() < full / 10);
+
+        VocalizerEngineAdapter old = (VocalizerEngineAdapter) app.engine;
+        recorder = speakLong(text.toString(), () -> {
+            app.onVoicesChanged();
+            SampleVoices.awaitEngine(app);
+            try {
+                // the old engine has been told to quit: it ends at once unless it waits for the speech
+                old.engine.join(1000);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertTrue(recorder.audio.size() > full * 9 / 10);
+        assertTrue(recorder.errors.isEmpty());
     }
 
     @Test
@@ -166,7 +193,7 @@ public class TtsServiceTest {
             app.sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
             shadowOf(Looper.getMainLooper()).idle();
             speak("Hello 42");
-            assertEquals(Arrays.asList("eng-USA-ava'embedded-high: Hello", "eng-USA-ava'embedded-high: 42"), spoken());
+            assertEquals(Arrays.asList("eng-USA-ava'embedded/high: Hello", "eng-USA-ava'embedded/high: 42"), spoken());
         } finally {
             Locale.setDefault(saved);
         }
@@ -177,7 +204,9 @@ public class TtsServiceTest {
         assertEquals(TextToSpeech.LANG_AVAILABLE, service.onIsLanguageAvailable("rus", "", ""));
         assertEquals(TextToSpeech.LANG_COUNTRY_AVAILABLE, service.onIsLanguageAvailable("eng", "GBR", ""));
         assertEquals(TextToSpeech.LANG_COUNTRY_VAR_AVAILABLE, service.onLoadLanguage("eng", "USA", "ava"));
-        assertEquals(Arrays.asList("eng", "USA"), Arrays.asList(service.onGetLanguage()).subList(0, 2));
+        String[] language = service.onGetLanguage();
+        assertEquals(Arrays.asList("eng", "USA", "ava'embedded/high"), Arrays.asList(language));
+        assertEquals(TextToSpeech.LANG_COUNTRY_VAR_AVAILABLE, service.onIsLanguageAvailable(language[0], language[1], language[2]));
         assertEquals(TextToSpeech.LANG_NOT_SUPPORTED, service.onIsLanguageAvailable("fra", "FRA", ""));
     }
 

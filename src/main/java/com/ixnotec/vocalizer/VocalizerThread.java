@@ -47,8 +47,8 @@ public class VocalizerThread extends HandlerThread
     }
 
     /**
-     * @return lll-CCC-name'model, e.g. "eng-USA-ava'embedded-high"; null for no voice or an unknown
-     * language
+     * @return lll-CCC-name'model, the model with '/' for '-', e.g. "eng-USA-ava'embedded/high"; null for
+     * no voice or an unknown language
      */
     public static String getVoiceKey(VocalizerVoice voice)
     {
@@ -57,7 +57,7 @@ public class VocalizerThread extends HandlerThread
         if (language == null)
             return null;
 
-        return language + "-" + voice.getVoiceName().toLowerCase(Locale.ROOT) + "'" + voice.getVoiceOperatingPoint();
+        return language + "-" + voice.getVoiceName().toLowerCase(Locale.ROOT) + "'" + voice.getVoiceOperatingPoint().replace('-', '/');
     }
 
     @Override
@@ -117,7 +117,12 @@ public class VocalizerThread extends HandlerThread
     public void run()
     {
         super.run();
-        // the looper has quit
+        // the looper has quit: the speech in progress ends before the voice is let go
+        Completion speaking = completion;
+
+        if (speaking != null)
+            speaking.waitForComplete();
+
         if (vocalizer != null)
             vocalizer.release();
     }

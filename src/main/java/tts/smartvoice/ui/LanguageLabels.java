@@ -3,7 +3,6 @@ package tts.smartvoice.ui;
 import android.content.Context;
 import android.text.TextUtils;
 
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -56,20 +55,16 @@ public final class LanguageLabels {
 
     /**
      * The label of any voice entry split at '-', a full key with its model included: the model
-     * (after the apostrophe) follows the tag label in parentheses, e.g. "eng-USA-ava'embedded-high"
-     * gives "English (United States) Ava (embedded-high)".
+     * (after the apostrophe, '/' shown as '-') follows the tag label in parentheses, e.g.
+     * "eng-USA-ava'embedded/high" gives "English (United States) Ava (embedded-high)".
      */
     public static String labelFor(String[] parts, Context context) {
-        if (parts.length < 3) {
-            return getTagLabel(parts, context);
-        }
-        String name = TextUtils.join("-", Arrays.copyOfRange(parts, 2, parts.length));
-        int model = name.indexOf('\'');
+        int model = (parts.length > 2) ? parts[2].indexOf('\'') : -1;
         if (model < 0) {
             return getTagLabel(parts, context);
         }
-        String label = getTagLabel(new String[] {parts[0], parts[1], name.substring(0, model)}, context);
-        return String.format("%s (%s)", label, name.substring(model + 1));
+        String label = getTagLabel(new String[] {parts[0], parts[1], parts[2].substring(0, model)}, context);
+        return String.format("%s (%s)", label, parts[2].substring(model + 1).replace('/', '-'));
     }
 
     /** The display name of a 3-letter language code (a 2-letter code where one exists). */

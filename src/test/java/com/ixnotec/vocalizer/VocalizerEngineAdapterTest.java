@@ -37,14 +37,14 @@ public class VocalizerEngineAdapterTest {
     public void isLanguageAvailableGivesTheKeyLevelAndSelectsThatVoice() throws Exception {
         TtsEngine engine = engine();
         assertEquals(0, engine.isLanguageAvailable("eng", "", ""));
-        assertEquals("eng-USA-ava'embedded-high", String.join("-", engine.getVoiceNames()));
+        assertEquals("eng-USA-ava'embedded/high", String.join("-", engine.getVoiceNames()));
         assertEquals(1, engine.isLanguageAvailable("eng", "GBR", ""));
-        assertEquals("eng-GBR-serena'embedded-pro", String.join("-", engine.getVoiceNames()));
+        assertEquals("eng-GBR-serena'embedded/pro", String.join("-", engine.getVoiceNames()));
         assertEquals(2, engine.isLanguageAvailable("rus", "RUS", "yuri"));
-        assertEquals("rus-RUS-yuri'embedded-pro", String.join("-", engine.getVoiceNames()));
+        assertEquals("rus-RUS-yuri'embedded/pro", String.join("-", engine.getVoiceNames()));
         assertEquals(-2, engine.isLanguageAvailable("fra", "FRA", ""));
         assertEquals(-2, engine.isLanguageAvailable("", "USA", ""));
-        assertEquals("deu-DEU-anna'embedded-high", engine.getDefaultVoiceNameFor("deu", "", ""));
+        assertEquals("deu-DEU-anna'embedded/high", engine.getDefaultVoiceNameFor("deu", "", ""));
         assertNull(engine.getDefaultVoiceNameFor("fra", "", ""));
         // a voice whose data file is gone can't be set
         assertTrue(new File(folder.getRoot(), "german/ged_anna.dat").delete());

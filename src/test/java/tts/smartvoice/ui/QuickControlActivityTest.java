@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Set;
 
@@ -125,10 +126,28 @@ public class QuickControlActivityTest {
             ReflectionHelpers.callInstanceMethod(service, "onSynthesizeText", ClassParameter.from(SynthesisRequest.class, request),
                     ClassParameter.from(SynthesisCallback.class, new RecordingCallback()));
             assertTrue(ShadowLog.getLogsForTag(TtsService.TAG).stream()
-                    .anyMatch(item -> item.msg.equals("eng-GBR-serena'embedded-pro: Hello world")));
+                    .anyMatch(item -> item.msg.equals("eng-GBR-serena'embedded/pro: Hello world")));
         } finally {
             service.onDestroy();
         }
+    }
+
+    @Test
+    public void refreshFindsTheVoicesOfAFolderCreatedAfterTheStart() throws Exception {
+        File later = new File(folder.getRoot(), "later");
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(app.getString(R.string.vx_path_key), later.getPath()).commit();
+        SampleVoices.awaitEngine(app);
+        assertTrue(app.voices.isEmpty());
+        // copied in while nothing watches it: the setting does not change, so nothing reloads
+        SampleVoices.install(later);
+        assertTrue(app.voices.isEmpty());
+        open();
+        shadowOf(activity).clickMenuItem(R.id.action_refresh);
+        SampleVoices.awaitEngine(app);
+        assertTrue(app.voices.contains("eng-USA-ava'embedded/high"));
+        assertEquals(app.voices.size(), activity.getListFragment().getListAdapter().getCount());
+        assertTrue(app.voicesObserver.watching);
     }
 
     @Test

@@ -186,9 +186,9 @@ public class SettingsScreensTest {
         assertTrue(fragment.findPreference("eng-USA-ava_volume") instanceof Slider);
         // the model list stores the model under the voice
         ListPreference model = fragment.findPreference("eng-USA-ava");
-        assertArrayEquals(new String[] {"eng-USA-ava'embedded-compact", "eng-USA-ava'embedded-high"}, model.getEntryValues());
+        assertArrayEquals(new String[] {"eng-USA-ava'embedded/compact", "eng-USA-ava'embedded/high"}, model.getEntryValues());
         tap(((AlertDialog) dialogOf(fragment, "eng-USA-ava").getDialog()).getListView(), 0);
-        assertEquals("eng-USA-ava'embedded-compact", prefs.getString("eng-USA-ava", null));
+        assertEquals("eng-USA-ava'embedded/compact", prefs.getString("eng-USA-ava", null));
 
         // a family's settings are those of its default voice; it has no models of its own
         args.putString(app.getString(R.string.voice_key), "eng");
