@@ -205,12 +205,12 @@ public class DrawableWrapper extends Drawable implements Drawable.Callback {
     }
 
     /**
-     * With ||, the wrapped drawable is only told about visibility when the wrapper's own
-     * visibility did not change.
+     * With |, the wrapped drawable is always told about visibility, also when the wrapper's own
+     * visibility changed.
      */
     @Override
     public boolean setVisible(boolean visible, boolean restart) {
-        return super.setVisible(visible, restart) || wrapped.setVisible(visible, restart);
+        return super.setVisible(visible, restart) | wrapped.setVisible(visible, restart);
     }
 
     @Override

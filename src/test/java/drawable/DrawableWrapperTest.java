@@ -1,6 +1,7 @@
 package drawable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Rect;
@@ -17,7 +18,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class DrawableWrapperTest {
     @Test
-    public void boundsAndLevelAreForwardedAndInvalidatePassedOn() {
+    public void boundsLevelAndVisibilityAreForwardedAndInvalidatePassedOn() {
         ColorDrawable inner = new ColorDrawable(0xff336699);
         DrawableWrapper wrapper = new DrawableWrapper(inner);
         List<Drawable> invalidated = new ArrayList<>();
@@ -31,6 +32,8 @@ public class DrawableWrapperTest {
         wrapper.setLevel(5000);
         assertEquals(new Rect(1, 2, 30, 40), inner.getBounds());
         assertEquals(5000, inner.getLevel());
+        wrapper.setVisible(false, false);
+        assertFalse(inner.isVisible());
 
         inner.invalidateSelf();
         assertTrue(invalidated.contains(wrapper));

@@ -160,6 +160,7 @@ public class ResamplingSynthesisCallback implements SynthesisCallback, AudioSink
         } else if (channelCount <= 0 || channelCount > 2 || sampleRate < 8000 || sampleRate > 48000
                 || (audioFormat != AudioFormat.ENCODING_PCM_16BIT && audioFormat != AudioFormat.ENCODING_PCM_8BIT)) {
             mResult = TextToSpeech.ERROR;
+            mError = true;
         } else {
             mSampleRate = sampleRate;
             mAudioFormat = audioFormat;
@@ -399,8 +400,8 @@ public class ResamplingSynthesisCallback implements SynthesisCallback, AudioSink
     public boolean hasFinished() {
         final SynthesisCallback callback = mCallbackRef.get();
         // Before Lollipop the downstream callback has no hasFinished, so the local mFinished flag
-        // is used.
-        return callback != null && ((Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) ?
+        // is used, as it is once stopWithError has let go of the callback.
+        return (callback == null) ? mFinished : ((Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) ?
                 mFinished : callback.hasFinished());
     }
 

@@ -116,6 +116,16 @@ public class ResamplingSynthesisCallbackTest {
             begin();
             assertEquals(TextToSpeech.ERROR, callback.start(start[0], start[1], start[2]));
         }
+
+        // A refused start after a native-rate one: its audio is not passed on in the old format.
+        recorder = new RecordingCallback();
+        begin();
+        assertEquals(TextToSpeech.SUCCESS, callback.start(ResamplingSynthesisCallback.NATIVE_SAMPLE_RATE, PCM16, 1));
+        assertEquals(TextToSpeech.ERROR, callback.start(7999, PCM16, 1));
+        assertEquals(TextToSpeech.ERROR, callback.audioAvailable(new byte[100], 0, 100));
+        assertEquals(0, recorder.audio.size());
+        callback.stopWithError(TextToSpeech.SUCCESS);
+        assertEquals(List.of(TextToSpeech.ERROR_SYNTHESIS), recorder.errors);
     }
 
     @Test

@@ -25,11 +25,10 @@ public final class EmojiDictionary
   /* Returns true when loading failed. */
   public final boolean load(Context context)
   {
-    try
+    // A null Locale keeps the format locale-neutral. The path is emoji/<language>.json.
+    try (Reader reader = new InputStreamReader(
+      context.getAssets().open(String.format((Locale) null, "emoji/%s.json", language))))
     {
-      // A null Locale keeps the format locale-neutral. The path is emoji/<language>.json.
-      Reader reader = new InputStreamReader(
-        context.getAssets().open(String.format((Locale) null, "emoji/%s.json", language)));
       Type emojiListType = new TypeToken<Collection<EmojiItem>>() {}.getType();
       GsonBuilder builder = new GsonBuilder();
       builder.registerTypeAdapter(EmojiItem.class, new EmojiItemDeserializer());
