@@ -264,11 +264,11 @@ public class TtsService extends TextToSpeechService implements SharedPreferences
         String voiceKey = app.getVoiceKey(voice);
         float rate = getSetting(voiceKey, "rate") * request.getSpeechRate() / 100f;
         float pitch = getSetting(voiceKey, "pitch") * request.getPitch() / 100f;
-        engine.getSpeedLevel(Math.round(rate));
-        engine.getPitchLevel(Math.round(pitch));
-        engine.getVolumeLevel(Math.round(getSetting(voiceKey, "volume")));
-        engine.getSampleCount(resampling.getMaxBufferSize() / 2);
-        return engine.loadVoice(chunk.text, resampling);
+        engine.setSpeechRate(Math.round(rate));
+        engine.setPitch(Math.round(pitch));
+        engine.setVolume(Math.round(getSetting(voiceKey, "volume")));
+        engine.setSampleCount(resampling.getMaxBufferSize() / 2);
+        return engine.synthesizeText(chunk.text, resampling);
     }
 
     private float getSetting(String voiceKey, String setting) {

@@ -1,6 +1,7 @@
 package tts.synthesis;
 
 import android.annotation.SuppressLint;
+import android.speech.tts.Voice;
 
 /**
  * {@link TtsEngine}配置的集合
@@ -9,13 +10,13 @@ import android.annotation.SuppressLint;
 public class SpeechConfig {
 
     public final TtsEngine mEngine;
-    public int mPitch;
-    public int mRate;
+    public int mLatency;
+    public int mQuality;
 
     public SpeechConfig(TtsEngine engine){
         this.mEngine = engine;
-        // Rate and pitch both default to 300 until changed.
-        mRate = 300;
-        mPitch = 300;
+        // Quality and latency are both normal until changed.
+        mQuality = Voice.QUALITY_NORMAL;
+        mLatency = Voice.LATENCY_NORMAL;
     }
 }

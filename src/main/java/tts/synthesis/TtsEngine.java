@@ -18,7 +18,7 @@ public interface TtsEngine {
      */
     void stop();
 
-    int getSampleCount(int length);
+    int setSampleCount(int count);
 
     /**
      * 返回给定名称的语音配置
@@ -26,11 +26,11 @@ public interface TtsEngine {
      */
     SpeechConfig getVoiceConfig(String config);
 
-    int getVolumeLevel(int level);
+    int setVolume(int volume);
 
-    int getSpeedLevel(int level);
+    int setSpeechRate(int rate);
 
-    int getPitchLevel(int level);
+    int setPitch(int pitch);
 
     /**
      * 返回合成器名称
@@ -40,7 +40,7 @@ public interface TtsEngine {
     /**
      * Takes the concrete ResamplingSynthesisCallback, not the SynthesisCallback interface.
      */
-    int loadVoice(String voice, ResamplingSynthesisCallback callback);
+    int synthesizeText(String text, ResamplingSynthesisCallback callback);
 
     /**
      * 返回指定语言的默认声音的名称

@@ -2,6 +2,7 @@ package com.ixnotec.vocalizer;
 
 import android.content.Context;
 import android.os.HandlerThread;
+import android.speech.tts.TextToSpeech;
 import android.text.TextUtils;
 
 import com.ixnotec.android.vocalizer.VocalizerVoice;
@@ -41,26 +42,26 @@ public class VocalizerEngineAdapter implements TtsEngine
      * "call", "*", "#", "5 now". Speaking stops at the first piece with a non-zero result.
      */
     @Override
-    public int loadVoice(String text, ResamplingSynthesisCallback callback)
+    public int synthesizeText(String text, ResamplingSynthesisCallback callback)
     {
         ArrayList<String> lines = new ArrayList<>();
-        Matcher digits = pattern.matcher(text);
+        Matcher symbols = pattern.matcher(text);
         // After the loop this points just past the last run, or stays 0 when there is none.
         int firstPos = 0;
 
-        while (digits.find())
+        while (symbols.find())
         {
-            if (firstPos < digits.start())
+            if (firstPos < symbols.start())
             {
                 // text before a run of '*' or '#' characters
-                String word = text.substring(firstPos, digits.start()).trim();
+                String word = text.substring(firstPos, symbols.start()).trim();
 
                 if (!word.isEmpty())
                     lines.add(word);
             }
 
             // each '*' or '#' is spoken on its own
-            for (firstPos = digits.start(); firstPos < digits.end(); ++firstPos)
+            for (firstPos = symbols.start(); firstPos < symbols.end(); ++firstPos)
             {
                 lines.add(text.substring(firstPos, (firstPos + 1)));
             }
@@ -82,7 +83,7 @@ public class VocalizerEngineAdapter implements TtsEngine
             engine.callback = callback;
 
             // On the engine thread the piece is spoken directly; otherwise it is posted as message
-            // 1. A failed post clears completion, which yields result -1.
+            // 1. A failed post clears completion, which yields ERROR.
             if (engine.getId() == HandlerThread.currentThread().getId())
                 engine.speakText(item);
             else if (!engine.sendToHandler(engine.handler.obtainMessage(1, item)))
@@ -97,10 +98,10 @@ public class VocalizerEngineAdapter implements TtsEngine
             }
             else
             {
-                result = -1;
+                result = TextToSpeech.ERROR;
             }
 
-            if (result != 0)
+            if (result != TextToSpeech.SUCCESS)
                 break;
         }
 
@@ -113,12 +114,13 @@ public class VocalizerEngineAdapter implements TtsEngine
      * @param lang    language tag
      * @param country country tag
      * @param variant variant tag for locale
-     * @return level of the match, or -2 if not available
+     * @return level of the match, or LANG_NOT_SUPPORTED if not available
      */
     @Override
     public int isLanguageAvailable(String lang, String country, String variant)
     {
-        // On success this returns the key level: 0, 1 or 2.
+        // On success this returns the key level: LANG_AVAILABLE, LANG_COUNTRY_AVAILABLE or
+        // LANG_COUNTRY_VAR_AVAILABLE.
         int keyType = keyLevel(lang, country, variant);
         String key = buildVoiceKey(lang, country, variant, keyType);
 
@@ -169,49 +171,49 @@ public class VocalizerEngineAdapter implements TtsEngine
                 return keyType;
         }
 
-        return -2;
+        return TextToSpeech.LANG_NOT_SUPPORTED;
     }
 
     @Override
-    public int getPitchLevel(int pitch)
+    public int setPitch(int pitch)
     {
         // negative values are rejected, larger ones are capped
         if (pitch < 0)
-            return -1;
+            return TextToSpeech.ERROR;
 
         // Caps are pitch 200, speed 400 and volume 100. Sample count is stored without a cap.
         engine.pitch = Math.min(pitch, 200);
-        return 0;
+        return TextToSpeech.SUCCESS;
     }
 
     @Override
-    public int getSpeedLevel(int speed)
+    public int setSpeechRate(int speed)
     {
         if (speed < 0)
-            return -1;
+            return TextToSpeech.ERROR;
 
         engine.speed = Math.min(speed, 400);
-        return 0;
+        return TextToSpeech.SUCCESS;
     }
 
     @Override
-    public int getVolumeLevel(int volume)
+    public int setVolume(int volume)
     {
         if (volume < 0)
-            return -1;
+            return TextToSpeech.ERROR;
 
         engine.volume = Math.min(volume, 100);
-        return 0;
+        return TextToSpeech.SUCCESS;
     }
 
     @Override
-    public int getSampleCount(int length)
+    public int setSampleCount(int count)
     {
-        if (length < 0)
-            return -1;
+        if (count < 0)
+            return TextToSpeech.ERROR;
 
-        engine.sampleCount = length;
-        return 0;
+        engine.sampleCount = count;
+        return TextToSpeech.SUCCESS;
     }
 
     @Override
@@ -309,15 +311,15 @@ public class VocalizerEngineAdapter implements TtsEngine
 
         switch (keyType)
         {
-            case 2:
+            case TextToSpeech.LANG_COUNTRY_VAR_AVAILABLE:
                 key = String.format((Locale) null, "%s-%s-%s", language, country, variant);
                 break;
 
-            case 1:
+            case TextToSpeech.LANG_COUNTRY_AVAILABLE:
                 key = String.format((Locale) null, "%s-%s", language, country);
                 break;
 
-            case 0:
+            case TextToSpeech.LANG_AVAILABLE:
                 key = language;
                 break;
 
@@ -330,20 +332,21 @@ public class VocalizerEngineAdapter implements TtsEngine
     }
 
     /**
-     * @return 0 for language only, 1 for language and country, 2 with variant, -2 if not usable
+     * @return LANG_AVAILABLE for language only, LANG_COUNTRY_AVAILABLE for language and country,
+     * LANG_COUNTRY_VAR_AVAILABLE with variant, LANG_NOT_SUPPORTED if not usable
      */
     public final int keyLevel(String language, String country, String variant)
     {
         int keyType;
 
         if (TextUtils.isEmpty(language))
-            keyType = -2;
+            keyType = TextToSpeech.LANG_NOT_SUPPORTED;
         else if (TextUtils.isEmpty(country))
-            keyType = TextUtils.isEmpty(variant) ? 0 : -2;
+            keyType = TextUtils.isEmpty(variant) ? TextToSpeech.LANG_AVAILABLE : TextToSpeech.LANG_NOT_SUPPORTED;
         else if (TextUtils.isEmpty(variant))
-            keyType = 1;
+            keyType = TextToSpeech.LANG_COUNTRY_AVAILABLE;
         else
-            keyType = 2;
+            keyType = TextToSpeech.LANG_COUNTRY_VAR_AVAILABLE;
 
         return keyType;
     }
@@ -362,7 +365,6 @@ public class VocalizerEngineAdapter implements TtsEngine
         {
             // hand the initialized engine to the app
             IndexedAppCallback initCallback = (IndexedAppCallback) callback;
-            int index = initCallback.index;
             SmartVoiceApp.onEngineReady(initCallback.app, VocalizerEngineAdapter.this);
         }
     }

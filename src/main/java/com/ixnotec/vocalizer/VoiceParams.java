@@ -1,5 +1,6 @@
 package com.ixnotec.vocalizer;
 
+import android.speech.tts.Voice;
 import android.text.TextUtils;
 
 import com.ixnotec.android.vocalizer.VocalizerVoice;
@@ -10,31 +11,31 @@ import tts.synthesis.TtsEngine;
 public class VoiceParams extends SpeechConfig
 {
     /**
-     * Pitch follows the operating point: 200→100, 300→200, 400→300, 500→400. parseOperatingPoint
-     * only returns these values.
+     * Latency follows the quality: low gives very low, normal low, high normal, very high high.
+     * parseOperatingPoint only returns these qualities.
      */
     public VoiceParams(VocalizerEngineAdapter engine, VocalizerVoice voice)
     {
         super(engine);
-        mRate = parseOperatingPoint(voice);
+        mQuality = parseOperatingPoint(voice);
 
-        switch (mRate)
+        switch (mQuality)
         {
-            case 200:
-                mPitch = 100;
+            case Voice.QUALITY_LOW:
+                mLatency = Voice.LATENCY_VERY_LOW;
                 break;
 
-            case 300:
-                mPitch = 200;
+            case Voice.QUALITY_NORMAL:
+                mLatency = Voice.LATENCY_LOW;
                 break;
 
-            case 500:
-                mPitch = 400;
+            case Voice.QUALITY_VERY_HIGH:
+                mLatency = Voice.LATENCY_HIGH;
                 break;
 
-            case 400:
+            case Voice.QUALITY_HIGH:
             default:
-                mPitch = 300;
+                mLatency = Voice.LATENCY_NORMAL;
                 break;
         }
 
@@ -43,39 +44,39 @@ public class VoiceParams extends SpeechConfig
     }
 
     /**
-     * The name is ignored. The fixed 200/100 values match the pair for "embedded-compact".
+     * The name is ignored. The fixed low quality and very low latency match "embedded-compact".
      */
     public VoiceParams(TtsEngine engine, String name)
     {
         super(engine);
-        mRate = 200;
-        mPitch = 100;
+        mQuality = Voice.QUALITY_LOW;
+        mLatency = Voice.LATENCY_VERY_LOW;
     }
 
     public static int parseOperatingPoint(VocalizerVoice voice)
     {
-        int rate;
+        int quality;
         String value = voice.getVoiceOperatingPoint();
 
-        // An empty or unrecognised operating point gives 300, the same as "embedded-pro".
+        // An empty or unrecognised operating point gives normal quality, the same as "embedded-pro".
         if (!TextUtils.isEmpty(value))
         {
             if (value.equalsIgnoreCase("premium-high"))
-                rate = 500;
+                quality = Voice.QUALITY_VERY_HIGH;
             else if (value.equalsIgnoreCase("embedded-high"))
-                rate = 400;
+                quality = Voice.QUALITY_HIGH;
             else if (value.equalsIgnoreCase("embedded-pro"))
-                rate = 300;
+                quality = Voice.QUALITY_NORMAL;
             else if (value.equalsIgnoreCase("embedded-compact"))
-                rate = 200;
+                quality = Voice.QUALITY_LOW;
             else
-                rate = 300;
+                quality = Voice.QUALITY_NORMAL;
         }
         else
         {
-            rate = 300;
+            quality = Voice.QUALITY_NORMAL;
         }
 
-        return rate;
+        return quality;
     }
 }

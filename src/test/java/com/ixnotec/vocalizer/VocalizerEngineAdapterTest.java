@@ -52,14 +52,14 @@ public class VocalizerEngineAdapterTest {
     }
 
     @Test
-    public void loadVoiceSpeaksEachPieceAtTheNativeRate() throws Exception {
+    public void synthesizeTextSpeaksEachPieceAtTheNativeRate() throws Exception {
         TtsEngine engine = engine();
         assertEquals(1, engine.isLanguageAvailable("eng", "USA", ""));
-        engine.getSampleCount(300);
+        engine.setSampleCount(300);
         ResamplingSynthesisCallback callback = new ResamplingSynthesisCallback();
         RecordingCallback recorder = new RecordingCallback();
         callback.beginSynthesis(recorder);
-        assertEquals(TextToSpeech.SUCCESS, engine.loadVoice("call *#5 now", callback));
+        assertEquals(TextToSpeech.SUCCESS, engine.synthesizeText("call *#5 now", callback));
         assertEquals(ResamplingSynthesisCallback.NATIVE_SAMPLE_RATE, recorder.rate);
         // "call", "*", "#", "5 now": 11 sounds, the space after "call" cut off with the pieces
         double samples = 11.0 * SOUND * ResamplingSynthesisCallback.NATIVE_SAMPLE_RATE / 22050;
@@ -75,7 +75,7 @@ public class VocalizerEngineAdapterTest {
         recorder.hold = new CountDownLatch(1);
         callback.beginSynthesis(recorder);
         int[] result = new int[1];
-        Thread speaker = new Thread(() -> result[0] = engine.loadVoice("eins zwei drei *#5 vier fünf sechs sieben", callback));
+        Thread speaker = new Thread(() -> result[0] = engine.synthesizeText("eins zwei drei *#5 vier fünf sechs sieben", callback));
         speaker.start();
         assertTrue(recorder.heard.await(5, TimeUnit.SECONDS));
         engine.stop();
