@@ -47,21 +47,21 @@ public class AutolangSettingsFragment extends CustomDialogPreferenceFragment imp
         CharSequence[] entries = multiSelectListPreference.getEntries();
         if (reorder) {
             // Re-sort entries by the configured language order
-            TreeSet<String> treeSet = new TreeSet<>(this.languageOrderComparator);
-            ArrayList<CharSequence> arrayList = new ArrayList<>();
-            for (CharSequence charSequence : multiSelectListPreference.getEntryValues()) {
+            TreeSet<String> orderedValues = new TreeSet<>(this.languageOrderComparator);
+            ArrayList<CharSequence> orderedEntries = new ArrayList<>();
+            for (CharSequence entryValue : multiSelectListPreference.getEntryValues()) {
                 // Values that the comparator treats as equal collapse into one TreeSet element.
-                treeSet.add(charSequence.toString());
+                orderedValues.add(entryValue.toString());
             }
-            Iterator<String> it = treeSet.iterator();
+            Iterator<String> it = orderedValues.iterator();
             while (it.hasNext()) {
                 // The index is looked up in the old arrays before they are replaced, so each label
                 // follows its own value.
-                arrayList.add(entries[multiSelectListPreference.findIndexOfValue(it.next())]);
+                orderedEntries.add(entries[multiSelectListPreference.findIndexOfValue(it.next())]);
             }
-            entries = arrayList.toArray(new CharSequence[0]);
+            entries = orderedEntries.toArray(new CharSequence[0]);
             multiSelectListPreference.setEntries(entries);
-            multiSelectListPreference.setEntryValues(treeSet.toArray(new String[0]));
+            multiSelectListPreference.setEntryValues(orderedValues.toArray(new String[0]));
         }
         Set<String> values = multiSelectListPreference.getValues();
         for (CharSequence entryValue : multiSelectListPreference.getEntryValues()) {
@@ -108,42 +108,41 @@ public class AutolangSettingsFragment extends CustomDialogPreferenceFragment imp
     }
 
     @Override
-    public void onCreatePreferences(Bundle bundle, String str) {
+    public void onCreatePreferences(Bundle bundle, String rootKey) {
         addPreferencesFromResource(R.xml.autolang_preferences);
         this.autoLanguagesKey = getString(R.string.pref_languages_auto_key);
         this.stickyLanguagesKey = getString(R.string.pref_languages_sticky_key);
         this.languageOrderKey = getString(R.string.language_detection_order_key);
-        SmartVoiceApp smartVoiceApp = (SmartVoiceApp) getActivity().getApplication();
-        this.app = smartVoiceApp;
+        this.app = (SmartVoiceApp) getActivity().getApplication();
         // The comparator is built from the stored order, which is null when none is stored. It
         // must exist before any TreeSet is built with it.
-        this.languageOrderComparator = new LanguageOrderComparator(smartVoiceApp, PreferenceManager.getDefaultSharedPreferences(smartVoiceApp).getString(this.languageOrderKey, null));
-        TreeSet<String> treeSet = new TreeSet<>(this.languageOrderComparator);
+        this.languageOrderComparator = new LanguageOrderComparator(this.app, PreferenceManager.getDefaultSharedPreferences(this.app).getString(this.languageOrderKey, null));
+        TreeSet<String> autoLanguages = new TreeSet<>(this.languageOrderComparator);
         TreeSet<String> installedLanguages = new TreeSet<>();
-        String[] stringArray = getResources().getStringArray(R.array.languages);
-        List<String> asList = Arrays.asList(getResources().getStringArray(R.array.arabic_languages));
+        String[] languages = getResources().getStringArray(R.array.languages);
+        List<String> arabicLanguages = Arrays.asList(getResources().getStringArray(R.array.arabic_languages));
         Iterator<String> it = this.app.languages.iterator();
         while (it.hasNext()) {
-            String next = it.next();
+            String language = it.next();
             // Only three-letter codes from app.languages are offered; all other entries are
             // skipped.
-            if (next.length() == 3) {
+            if (language.length() == 3) {
                 // Arabic variants are also offered under the main Arabic code
-                if (asList.contains(next)) {
-                    installedLanguages.add(asList.get(0));
+                if (arabicLanguages.contains(language)) {
+                    installedLanguages.add(arabicLanguages.get(0));
                 }
-                installedLanguages.add(next);
+                installedLanguages.add(language);
             }
         }
         // The auto list holds only entries of the languages resource that are also installed,
         // sorted by detection order. The sticky list gets every installed three-letter code in
         // plain string order.
-        Collections.addAll(treeSet, stringArray);
-        treeSet.retainAll(installedLanguages);
+        Collections.addAll(autoLanguages, languages);
+        autoLanguages.retainAll(installedLanguages);
         this.autoLanguagesPreference = (MultiSelectListPreference) findPreference(this.autoLanguagesKey);
         this.stickyLanguagesPreference = (MultiSelectListPreference) findPreference(this.stickyLanguagesKey);
         this.languageOrderPreference = (LanguageOrderPreference) findPreference(this.languageOrderKey);
-        setupLanguages(this.autoLanguagesPreference, treeSet);
+        setupLanguages(this.autoLanguagesPreference, autoLanguages);
         setupLanguages(this.stickyLanguagesPreference, installedLanguages);
         LanguageOrderPreference languageOrderPreference = this.languageOrderPreference;
         languageOrderPreference.selectedLanguages = this.autoLanguagesPreference.getValues();
@@ -156,17 +155,17 @@ public class AutolangSettingsFragment extends CustomDialogPreferenceFragment imp
      * Labels are display names in the current default locale. The stored selection is cut down to
      * the offered codes before setValues, so codes that are no longer installed drop out.
      */
-    public final void setupLanguages(MultiSelectListPreference multiSelectListPreference, Set<String> set) {
-        String[] values = new String[set.size()];
-        String[] labels = new String[set.size()];
-        set.toArray(values);
+    public final void setupLanguages(MultiSelectListPreference multiSelectListPreference, Set<String> languages) {
+        String[] values = new String[languages.size()];
+        String[] labels = new String[languages.size()];
+        languages.toArray(values);
         for (int i = 0; i < values.length; i++) {
             labels[i] = new Locale(values[i]).getDisplayLanguage();
         }
         // The set returned by SharedPreferences must not be modified, so it is copied before
         // retainAll.
         HashSet<String> selected = new HashSet<>(PreferenceManager.getDefaultSharedPreferences(this.app).getStringSet(multiSelectListPreference.getKey(), Collections.emptySet()));
-        selected.retainAll(set);
+        selected.retainAll(languages);
         multiSelectListPreference.setEntries(labels);
         multiSelectListPreference.setEntryValues(values);
         multiSelectListPreference.setValues(selected);

@@ -23,13 +23,13 @@ public class DirectoryChoicePreference extends DialogPreference implements Strin
     public String value;
 
     @Override
-    public void setValue(String str) {
+    public void setValue(String path) {
         // Nothing happens when the value is unchanged. TextUtils.equals treats two nulls as equal.
-        if (!TextUtils.equals(str, this.value)) {
-            persistString(str);
+        if (!TextUtils.equals(path, this.value)) {
+            persistString(path);
             notifyChanged();
-            setSummary(str);
-            this.value = str;
+            setSummary(path);
+            this.value = path;
         }
     }
 
@@ -52,7 +52,7 @@ public class DirectoryChoicePreference extends DialogPreference implements Strin
     public final void initDefaults(Context context) {
         setDefaultValue(new File(Environment.getExternalStorageDirectory(), context.getString(R.string.vx_default_directory)).getAbsolutePath());
         String externalStorageState = Environment.getExternalStorageState();
-        setEnabled((externalStorageState.equals("mounted") || externalStorageState.equals("mounted_ro"))
+        setEnabled((externalStorageState.equals(Environment.MEDIA_MOUNTED) || externalStorageState.equals(Environment.MEDIA_MOUNTED_READ_ONLY))
                 && Environment.getExternalStorageDirectory().canRead() || Environment.getRootDirectory().canRead());
     }
 
@@ -60,13 +60,13 @@ public class DirectoryChoicePreference extends DialogPreference implements Strin
      * Every constructor calls initDefaults, so the default is set however the preference is
      * inflated.
      */
-    public DirectoryChoicePreference(Context context, AttributeSet attributeSet, int i, int i2) {
-        super(context, attributeSet, i, i2);
+    public DirectoryChoicePreference(Context context, AttributeSet attributeSet, int defStyleAttr, int defStyleRes) {
+        super(context, attributeSet, defStyleAttr, defStyleRes);
         initDefaults(context);
     }
 
-    public DirectoryChoicePreference(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public DirectoryChoicePreference(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         initDefaults(context);
     }
 
@@ -86,9 +86,9 @@ public class DirectoryChoicePreference extends DialogPreference implements Strin
     }
 
     @Override
-    protected void onSetInitialValue(Object obj) {
-        // The persisted string is used, falling back to obj when nothing is stored.
-        String persistedString = getPersistedString((String) obj);
+    protected void onSetInitialValue(Object defaultValue) {
+        // The persisted string is used, falling back to defaultValue when nothing is stored.
+        String persistedString = getPersistedString((String) defaultValue);
         if (!TextUtils.equals(persistedString, this.value)) {
             persistString(persistedString);
             notifyChanged();

@@ -26,12 +26,12 @@ public class LanguageOrderPreference extends DialogPreference implements StringV
     public String value;
 
     @Override
-    public void setValue(String str) {
+    public void setValue(String order) {
         // The stored value changes only when it differs. TextUtils.equals makes null equal to
         // null.
-        if (!TextUtils.equals(this.value, str)) {
-            this.value = str;
-            persistString(str);
+        if (!TextUtils.equals(this.value, order)) {
+            this.value = order;
+            persistString(order);
             notifyChanged();
         }
     }
@@ -52,20 +52,20 @@ public class LanguageOrderPreference extends DialogPreference implements StringV
      * calls this.
      */
     public final void initLanguages(Context context) {
-        StringList stringList = new StringList();
-        for (String str : context.getResources().getStringArray(R.array.languages)) {
-            stringList.add(str);
+        StringList order = new StringList();
+        for (String language : context.getResources().getStringArray(R.array.languages)) {
+            order.add(language);
         }
-        setDefaultValue(stringList.join());
+        setDefaultValue(order.join());
     }
 
-    public LanguageOrderPreference(Context context, AttributeSet attributeSet, int i, int i2) {
-        super(context, attributeSet, i, i2);
+    public LanguageOrderPreference(Context context, AttributeSet attributeSet, int defStyleAttr, int defStyleRes) {
+        super(context, attributeSet, defStyleAttr, defStyleRes);
         initLanguages(context);
     }
 
-    public LanguageOrderPreference(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public LanguageOrderPreference(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         initLanguages(context);
     }
 
@@ -85,10 +85,10 @@ public class LanguageOrderPreference extends DialogPreference implements StringV
     }
 
     @Override
-    protected void onSetInitialValue(Object obj) {
-        // The persisted string is used, falling back to obj when nothing is stored. The field is
-        // set only on a real change.
-        String persistedString = getPersistedString((String) obj);
+    protected void onSetInitialValue(Object defaultValue) {
+        // The persisted string is used, falling back to defaultValue when nothing is stored. The
+        // field is set only on a real change.
+        String persistedString = getPersistedString((String) defaultValue);
         if (!TextUtils.equals(this.value, persistedString)) {
             this.value = persistedString;
             persistString(persistedString);

@@ -11,7 +11,6 @@ import android.widget.ArrayAdapter;
 import android.widget.PopupMenu;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.app.WindowDecorActionBar;
 import androidx.fragment.app.ListFragment;
 import androidx.lifecycle.Lifecycle;
 import androidx.preference.PreferenceManager;
@@ -44,11 +43,10 @@ public class QuickControlActivity extends AppCompatActivity implements AdapterVi
     }
 
     @Override
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.quick_control_activity);
-        WindowDecorActionBar supportActionBar = (WindowDecorActionBar) getSupportActionBar();
-        supportActionBar.setTitle(getString(R.string.quick_control));
+        getSupportActionBar().setTitle(getString(R.string.quick_control));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.app = (SmartVoiceApp) getApplication();
         this.voices = new ArrayList<>();
@@ -61,52 +59,52 @@ public class QuickControlActivity extends AppCompatActivity implements AdapterVi
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // A position past the voices can only be the "according to settings" row, which clears the
         // cache.
-        if (i < this.voices.size()) {
-            this.selectedVoice = this.voices.get(i);
+        if (position < this.voices.size()) {
+            this.selectedVoice = this.voices.get(position);
             // Voice names must start with a three-letter language code; a shorter name throws
             // StringIndexOutOfBoundsException.
-            String substring = this.selectedVoice.substring(0, 3);
-            CacheSlot of = CacheSlot.of(substring);
-            List<String> asList = Arrays.asList(getResources().getStringArray(R.array.arabic_languages));
+            String language = this.selectedVoice.substring(0, 3);
+            CacheSlot slot = CacheSlot.of(language);
+            List<String> arabicLanguages = Arrays.asList(getResources().getStringArray(R.array.arabic_languages));
             // Arabic variants map to the first arabic_languages entry, matching how
             // AutolangSettingsFragment offers them.
-            if (asList.contains(substring)) {
-                substring = asList.get(0);
+            if (arabicLanguages.contains(language)) {
+                language = arabicLanguages.get(0);
             }
-            boolean contains = this.prefs.getStringSet(this.autoLanguagesKey, Collections.emptySet()).contains(substring);
+            boolean automatic = this.prefs.getStringSet(this.autoLanguagesKey, Collections.emptySet()).contains(language);
             // The popup appears only if the language is auto-detected or has a script group, and
             // use-only-default is off. Otherwise the voice goes straight into the NONE slot.
-            if ((contains || of != CacheSlot.NONE) && !this.prefs.getBoolean(this.useOnlyDefaultKey, false)) {
+            if ((automatic || slot != CacheSlot.NONE) && !this.prefs.getBoolean(this.useOnlyDefaultKey, false)) {
                 PopupMenu popupMenu = new PopupMenu(this, view);
                 popupMenu.inflate(R.menu.voice_selection);
                 Menu menu = popupMenu.getMenu();
-                MenuItem findItem = menu.findItem(R.id.language_group_only);
-                if (findItem != null) {
+                MenuItem groupItem = menu.findItem(R.id.language_group_only);
+                if (groupItem != null) {
                     // This relies on CacheSlot declaration order: ordinals 0, 1 and 2 give the
                     // Latin, Cyrillic and CJK titles. Reordering the constants changes these
                     // titles.
-                    switch (of.ordinal()) {
+                    switch (slot.ordinal()) {
                         case 0:
-                            findItem.setTitle(R.string.latinics);
+                            groupItem.setTitle(R.string.latinics);
                             break;
                         case 1:
-                            findItem.setTitle(R.string.cyrillics);
+                            groupItem.setTitle(R.string.cyrillics);
                             break;
                         case 2:
-                            findItem.setTitle(R.string.cjk);
+                            groupItem.setTitle(R.string.cjk);
                             break;
                         default:
                             menu.removeItem(R.id.language_group_only);
                             break;
                     }
                 }
-                if (contains) {
-                    MenuItem findItem2 = menu.findItem(R.id.native_language_only);
-                    if (findItem2 != null) {
-                        findItem2.setTitle(new Locale(substring).getDisplayLanguage());
+                if (automatic) {
+                    MenuItem languageItem = menu.findItem(R.id.native_language_only);
+                    if (languageItem != null) {
+                        languageItem.setTitle(new Locale(language).getDisplayLanguage());
                     }
                 } else {
                     menu.removeItem(R.id.native_language_only);
@@ -129,12 +127,12 @@ public class QuickControlActivity extends AppCompatActivity implements AdapterVi
             int itemId = menuItem.getItemId();
             // Clearing the NONE slot first lets the script-group entry take effect.
             if (itemId == R.id.language_group_only) {
-                this.app.voiceCache.put(CacheSlot.NONE, (String) null);
+                this.app.voiceCache.put(CacheSlot.NONE, null);
                 this.app.voiceCache.put(CacheSlot.of(this.selectedVoice.substring(0, 3)), this.selectedVoice);
             } else if (itemId != R.id.native_language_only) {
                 this.app.voiceCache.put(CacheSlot.NONE, this.selectedVoice);
             } else {
-                this.app.voiceCache.put(CacheSlot.NONE, (String) null);
+                this.app.voiceCache.put(CacheSlot.NONE, null);
                 // The voice is stored under the raw three-letter code, not the mapped Arabic code.
                 // The put and touch run under the cache's lock.
                 ExpiringCache<String> cache = this.app.voiceCache;
@@ -153,10 +151,8 @@ public class QuickControlActivity extends AppCompatActivity implements AdapterVi
     @Override
     public void onStart() {
         super.onStart();
-        ListFragment listFragment = getListFragment();
-        listFragment.getListView().setOnItemClickListener(this);
-        listFragment = getListFragment();
-        listFragment.getListView().setOnItemLongClickListener(this);
+        getListFragment().getListView().setOnItemClickListener(this);
+        getListFragment().getListView().setOnItemLongClickListener(this);
     }
 
     /**
@@ -165,15 +161,15 @@ public class QuickControlActivity extends AppCompatActivity implements AdapterVi
      */
     public final void updateVoiceList() {
         this.voices.clear();
-        ArrayList arrayList = new ArrayList();
-        for (String str : this.app.voices) {
-            this.voices.add(str);
-            arrayList.add(LanguageLabels.labelFor(str.split("-"), this));
+        ArrayList<String> labels = new ArrayList<>();
+        for (String voice : this.app.voices) {
+            this.voices.add(voice);
+            labels.add(LanguageLabels.labelFor(voice.split("-"), this));
         }
         if (this.app.voiceCache.hasEntries()) {
-            arrayList.add(getString(R.string.according_to_settings));
+            labels.add(getString(R.string.according_to_settings));
         }
-        getListFragment().setListAdapter(new ArrayAdapter(this, android.R.layout.simple_list_item_1, arrayList));
+        getListFragment().setListAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, labels));
     }
 
     @Override
@@ -183,24 +179,24 @@ public class QuickControlActivity extends AppCompatActivity implements AdapterVi
     }
 
     @Override
-    public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long j) {
+    public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
         Intent intent = new Intent(this, TtsPreferenceActivity.class);
         // These are the standard PreferenceActivity extras: no headers, the fragment to show, and
         // its arguments.
         intent.putExtra(":android:no_headers", true);
-        String str;
-        if (i < this.voices.size()) {
+        String title;
+        if (position < this.voices.size()) {
             Bundle bundle = new Bundle();
-            bundle.putString(getString(R.string.voice_key), this.voices.get(i));
+            bundle.putString(getString(R.string.voice_key), this.voices.get(position));
             intent.putExtra(":android:show_fragment", VoiceSettingsFragment.class.getName());
             intent.putExtra(":android:show_fragment_args", bundle);
             // The screen title is the row's label as shown in the list.
-            str = (String) adapterView.getAdapter().getItem(i);
+            title = (String) adapterView.getAdapter().getItem(position);
         } else {
             intent.putExtra(":android:show_fragment", AutolangSettingsFragment.class.getName());
-            str = getString(R.string.autolang_settings);
+            title = getString(R.string.autolang_settings);
         }
-        intent.putExtra("SmartVoice_preference_screen_title", str);
+        intent.putExtra("SmartVoice_preference_screen_title", title);
         startActivity(intent);
         return true;
     }

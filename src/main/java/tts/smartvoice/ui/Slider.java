@@ -11,21 +11,20 @@ import androidx.preference.SeekBarPreference;
  */
 public class Slider extends SeekBarPreference {
     @Override
-    public int getPersistedInt(int i) {
-        return Math.round(getPersistedFloat((float) i));
+    public int getPersistedInt(int defaultReturnValue) {
+        return Math.round(getPersistedFloat(defaultReturnValue));
     }
 
     // The progress is stored as a float value
     @Override
-    public boolean persistInt(int i) {
+    public boolean persistInt(int value) {
         if (!shouldPersist()) {
             return false;
         }
-        float f2 = (float) i;
         // With NaN as the default, the comparison is always unequal when nothing is stored, so the
         // first value is always written.
-        if (f2 != getPersistedFloat(Float.NaN)) {
-            persistFloat(f2);
+        if (value != getPersistedFloat(Float.NaN)) {
+            persistFloat(value);
         }
         return true;
     }
@@ -38,11 +37,11 @@ public class Slider extends SeekBarPreference {
         super(context, attributeSet);
     }
 
-    public Slider(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public Slider(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
     }
 
-    public Slider(Context context, AttributeSet attributeSet, int i, int i2) {
-        super(context, attributeSet, i, i2);
+    public Slider(Context context, AttributeSet attributeSet, int defStyleAttr, int defStyleRes) {
+        super(context, attributeSet, defStyleAttr, defStyleRes);
     }
 }

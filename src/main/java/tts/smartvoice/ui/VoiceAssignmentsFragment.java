@@ -194,7 +194,6 @@ public class VoiceAssignmentsFragment extends PreferenceFragmentCompat {
     String[] langTags = voices.toArray(new String[voices.size() + 2]);
     String[] labels = new String[langTags.length];
     for (int j = 0; j < voices.size(); j++) {
-      langTags[j].split("-");
       labels[j] = LanguageLabels.getTagLabel(langTags[j].split("-"), application);
     }
     labels[voices.size()] = getString(R.string.system_choice);
