@@ -24,21 +24,15 @@ public final class SavedBackStackEntry implements Parcelable {
      * The marker is never used; it only keeps this signature apart from the no-arg constructor.
      */
     public SavedBackStackEntry(Parcel parcel, SupportUtils defaultConstructorMarker) {
-        int intValue = parcel.readInt();
-        this.index = intValue;
-        intValue = parcel.readInt();
-        this.type = intValue;
+        this.index = parcel.readInt();
+        this.type = parcel.readInt();
         this.title = ParcelCreator.readCharSequence(CREATOR, parcel);
-        intValue = parcel.readInt();
-        this.titleRes = intValue;
+        this.titleRes = parcel.readInt();
         this.subtitle = TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(parcel);
-        intValue = parcel.readInt();
-        this.subtitleRes = intValue;
+        this.subtitleRes = parcel.readInt();
         this.shortTitle = TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(parcel);
-        intValue = parcel.readInt();
-        this.shortTitleRes = intValue;
-        String nameValue = parcel.readString();
-        this.name = nameValue;
+        this.shortTitleRes = parcel.readInt();
+        this.name = parcel.readString();
         // Uses this class's loader so Parcelable values inside the bundle can be unmarshalled; a
         // null bundle reads back as null.
         this.args = parcel.readBundle(SavedBackStackEntry.class.getClassLoader());

@@ -46,10 +46,9 @@ public class AdbSettingObserver extends ContentObserver {
         }
 
         if (!adbEnabled) {
-            SmartVoiceApp context = this.app;
-            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-            String key = context.getString(R.string.log_text_key);
-            boolean defaultState = context.getResources().getBoolean(R.bool.log_text_state);
+            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this.app);
+            String key = this.app.getString(R.string.log_text_key);
+            boolean defaultState = this.app.getResources().getBoolean(R.bool.log_text_state);
             // Writes only when the stored value is true, which avoids a needless preference write.
             if (preferences.getBoolean(key, defaultState)) {
                 SharedPreferences.Editor editor = preferences.edit();

@@ -10,7 +10,7 @@ import app.preference.dialog.StringList;
 
 import tts.smartvoice.R;
 
-public class LanguageOrderComparator implements Comparator {
+public class LanguageOrderComparator implements Comparator<String> {
     
     public final StringList order;
 
@@ -28,13 +28,9 @@ public class LanguageOrderComparator implements Comparator {
     }
 
     @Override
-    public int compare(Object first, Object second) {
-        // Orders by position in order. Strings missing from it get -1 and sort first. Non-String
-        // arguments throw ClassCastException.
-        first = (String)first;
-        second = (String)second;
-        StringList order = this.order;
-        return order.indexOf(first) - order.indexOf((String)second);
+    public int compare(String first, String second) {
+        // Orders by position in order. Strings missing from it get -1 and sort first.
+        return this.order.indexOf(first) - this.order.indexOf(second);
     }
 
     /**
@@ -45,9 +41,8 @@ public class LanguageOrderComparator implements Comparator {
         if (savedOrder != null) {
             ArrayList<String> languages = new ArrayList<>();
             Collections.addAll(languages, this.context.getResources().getStringArray(R.array.languages));
-            ArrayList order = this.order;
-            order.clear();
-            Collections.addAll(order, savedOrder.split(","));
+            this.order.clear();
+            Collections.addAll(this.order, savedOrder.split(","));
 
             // Append languages missing from the saved order, then drop unknown ones.
             for (String language : languages) {

@@ -27,7 +27,7 @@ public class MediaLocaleReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if ("android.intent.action.MEDIA_MOUNTED".equalsIgnoreCase(intent.getAction())) {
+        if (Intent.ACTION_MEDIA_MOUNTED.equalsIgnoreCase(intent.getAction())) {
             SmartVoiceApp app = this.app;
             if (app != null) {
                 app.onMediaMounted();
@@ -35,7 +35,7 @@ public class MediaLocaleReceiver extends BroadcastReceiver {
             }
         }
 
-        if ("android.intent.action.LOCALE_CHANGED".equalsIgnoreCase(intent.getAction())) {
+        if (Intent.ACTION_LOCALE_CHANGED.equalsIgnoreCase(intent.getAction())) {
             TtsService service = this.service;
             if (service != null) {
                 // The preference check and applyLocale run as one step under the service's lock.

@@ -98,9 +98,7 @@ public class SupportUtils {
         while(true) {
             double previous = term;
             int next = k + 1;
-            double divisor = (double)k;
-            Double.isNaN(divisor);
-            term = half / divisor;
+            term = half / k;
             term = previous * (term * term);
             // x is reused as the candidate sum, so the returned value includes the last,
             // negligible term.
@@ -198,7 +196,7 @@ public class SupportUtils {
      * stride per sample. The envelope index moves by step, so envelope must cover every sample
      * taken.
      */
-    public static float sumInterpolated(float[] wave, float[] slopes, int length, boolean doubleSpeed, float[] envelope, int start, double offset, int step, double stride) {
+    public static float sumInterpolated(float[] wave, float[] slopes, int length, boolean interpolate, float[] envelope, int start, double offset, int step, double stride) {
         double position = offset * stride;
         // With step 1 the last wave slot is excluded. A zero offset also skips the first sample by
         // starting one stride in.
@@ -211,14 +209,13 @@ public class SupportUtils {
         }
 
         float amplitude = 0.0f;
-        if (doubleSpeed) {
+        if (interpolate) {
             // Interpolates linearly from the integer index. Example: position 3.25 gives wave[3] +
             // slopes[3] * 0.25.
             while ((int) position < length) {
                 int index = (int) position;
-                float part1 = wave[index];
                 float fraction = (float) (position - Math.floor(position));
-                float sample = slopes[index] * fraction + part1;
+                float sample = slopes[index] * fraction + wave[index];
                 amplitude = amplitude + sample * envelope[start];
                 position += stride;
                 start += step;
@@ -236,12 +233,12 @@ public class SupportUtils {
     }
 
     // Same sum with positions scaled by 4096 per step.
-    public static float sumFixedPoint(float[] wave, float[] slopes, int length, boolean doubleSpeed, float[] envelope, int start, double offset, int step) {
+    public static float sumFixedPoint(float[] wave, float[] slopes, int length, boolean interpolate, float[] envelope, int start, double offset, int step) {
         // stride holds the start position. Example: offset 1.25 starts at 5120. The fraction is
         // taken once and reused for every sample, because each step adds exactly 4096.
         double stride = offset * 4096.0;
         int index = (int) stride;
-        double fraction = doubleSpeed ? (stride - Math.floor(stride)) : 0.0;
+        double fraction = interpolate ? (stride - Math.floor(stride)) : 0.0;
         if (step == 1) {
             length--;
 
@@ -254,17 +251,12 @@ public class SupportUtils {
 
         float amplitude = 0.0f;
         int position = index;
-        if (doubleSpeed) {
+        if (interpolate) {
             while (position < length) {
-                float part1 = wave[index];
-                float part2 = slopes[index];
-                double part3 = fraction * part2;
-                Double.isNaN(part2);
-                Double.isNaN(part1);
+                float sample = (float) (wave[index] + fraction * slopes[index]);
                 index += 4096;
 
-                float sample2 = (float) (part1 + part3);
-                amplitude = amplitude + sample2 * envelope[start];
+                amplitude = amplitude + sample * envelope[start];
 
                 position += 4096;
                 start += step;

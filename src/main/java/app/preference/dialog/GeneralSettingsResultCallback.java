@@ -18,8 +18,6 @@ public final class GeneralSettingsResultCallback implements ActivityResultCallba
 
 	@Override
 	public final void onActivityResult(final Boolean result) {
-		final GeneralSettingsFragment fragment = this.fragment;
-		final SmartVoiceApp app = this.app;
 		// on a positive result, show the path preference dialog
 		if (result) {
 			Preference p = fragment.findPreference(fragment.getString(R.string.vx_path_key));

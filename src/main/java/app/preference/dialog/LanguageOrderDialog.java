@@ -23,11 +23,9 @@ public class LanguageOrderDialog extends CustomListDialog {
      */
     @Override
     public int compare(final String lhs, final String rhs) {
-        String l = lhs;
-        String r = rhs;
         // Items sort by the position of their language code in order. For example, indices 2 and 0
         // give 2, which places rhs first.
-        return order.indexOf(displayNames.get(l)) - order.indexOf(displayNames.get(r));
+        return order.indexOf(displayNames.get(lhs)) - order.indexOf(displayNames.get(rhs));
     }
 
     /**

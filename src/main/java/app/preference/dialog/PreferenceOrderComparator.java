@@ -19,10 +19,6 @@ public final class PreferenceOrderComparator implements Comparator<String> {
 
 	@Override
 	public final int compare(final String lhs, final String rhs) {
-		TtsPreferenceActivity activity = this.activity;
-		Set<String> preferredKeys = this.preferredKeys;
-		Map<String, Integer> priorities = this.priorities;
-
 		// return values are inverted, thus "less than" <=> "greater than", since higher priority is "less"
 		if (preferredKeys.contains(lhs) && !preferredKeys.contains(rhs)) {
 			return -1;

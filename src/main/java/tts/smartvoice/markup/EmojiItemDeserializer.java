@@ -24,7 +24,6 @@ public final class EmojiItemDeserializer implements JsonDeserializer
   public Object deserialize(JsonElement json, Type type, JsonDeserializationContext context)
   {
     // The raw JSON element is read as a plain EmojiItem. Missing fields stay null.
-    EmojiItem emoji_item = this.gson.fromJson(json, EmojiItem.class);
-    return emoji_item;
+    return this.gson.fromJson(json, EmojiItem.class);
   }
 }

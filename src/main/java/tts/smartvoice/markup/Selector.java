@@ -15,9 +15,9 @@ class Selector
    */
   public String toRegex()
   {
-    int n_pat = (patterns != null) ? patterns.length : 0;
-    int n_neg = (nested != null) ? nested.length : 0;
-    int size = n_pat + n_neg;
+    int patternCount = (patterns != null) ? patterns.length : 0;
+    int nestedCount = (nested != null) ? nested.length : 0;
+    int size = patternCount + nestedCount;
     StringBuilder sb = new StringBuilder();
     if (prefix != null)
     {
@@ -29,14 +29,14 @@ class Selector
       if (size > 1) sb.append("(?:");
     }
     else if ((size > 1) && (suffix != null)) sb.append("(?:");
-    for (int i = 0; i < n_pat; i++)
+    for (int i = 0; i < patternCount; i++)
     {
       if (i > 0) sb.append('|');
       sb.append(patterns[i]);
     }
-    for (int i = 0; i < n_neg; i++)
+    for (int i = 0; i < nestedCount; i++)
     {
-      if (n_pat > 0 || i > 0) sb.append('|');
+      if (patternCount > 0 || i > 0) sb.append('|');
       sb.append(nested[i].toRegex());
     }
     if (suffix != null)
